@@ -17,9 +17,11 @@ for a in $T/aars-test/*.aar; do
         case $name in library-*) first="-S $d/res" ;; *) res="$res -S $d/res" ;; esac
     fi
 done
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -A src/main/assets \
     $first -S src/main/res $res -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages $pkgs -F $T/resources.ap_
+# The sources hold their own com.telvolio.webapp.ke.Manifest
+rm -f $T/generated-sources/r/com/telvolio/webapp/ke/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<END
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

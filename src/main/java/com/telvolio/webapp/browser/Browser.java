@@ -49,7 +49,7 @@ import java.util.Set;
 
 public class Browser extends WebView {
 
-    public final ActivityResult activityResult = new ActivityResult(getContext());
+    public final ActivityResult activityResult = new ActivityResult(this);
 
     public Context context;
 
@@ -126,6 +126,11 @@ public class Browser extends WebView {
 
     @Override
     public void loadUrl(String url) {
+        if (url.startsWith("javascript:")) {
+            // A script call runs in the page and leaves the page address the original one.
+            evaluateJavascript(url.substring("javascript:".length()), null);
+            return;
+        }
         super.loadUrl(url);
         mOriginalUrl = url;
     }
@@ -176,6 +181,7 @@ public class Browser extends WebView {
         webSettings.setUserAgentString(newUA);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         setWebViewClient(new BrowserClient(this));
+        setDownloadListener(new BrowserDownLoadListener(context));
         browserChromeClient = new BrowserChromeClient(this, mVideo_fullView);
         this.setWebChromeClient(browserChromeClient);
     }
