@@ -1,0 +1,127 @@
+package com.telvolio.webapp;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.db.DownloadModeDb;
+import com.telvolio.webapp.download.DownloadTaskManager;
+import com.telvolio.webapp.fragment.SplashFragment;
+import com.telvolio.webapp.fragment.WebFragmentFixup;
+import com.telvolio.webapp.manage.LoginManage;
+import com.telvolio.webapp.manage.ScreenManager;
+import com.telvolio.webapp.manage.ShareManage;
+import com.telvolio.webapp.utils.OverrideUrlUtils;
+import com.telvolio.webapp.utils.SPUtils;
+import com.telvolio.webapp.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the tests: the app's real start, the clock, the page's JS bridge, and a fresh
+ * process state (the app's singletons) for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MainActivityFixup main;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        clear(EventBus.class, "defaultInstance");
+        clear(ShareManage.class, "mInstance");
+        clear(ShareManage.class, "mIWeiboShareAPI");
+        clear(LoginManage.class, "mInstance");
+        clear(LoginManage.class, "mSsoHandler");
+        clear(ScreenManager.class, "instance");
+        clear(DownloadModeDb.class, "instance");
+        clear(DownloadTaskManager.class, "instance");
+        clear(OverrideUrlUtils.class, "mPay");
+        clear(OverrideUrlUtils.class, "progressDialog");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app as Android does, on a later start of this version, and waits out the splash. */
+    protected MainActivityFixup startMain() {
+        SPUtils.put(app(), "isfirst", Utils.longVersionCode(app()));
+        main = Robolectric.buildActivity(MainActivityFixup.class).setup().get();
+        idle(SplashFragment.delayTime + 500);
+        return main;
+    }
+
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    protected WebFragmentFixup page() {
+        return (WebFragmentFixup) main.getCurrentFragment();
+    }
+
+    protected static ShadowWebView web(Browser browser) {
+        return shadowOf((android.webkit.WebView) browser.getView());
+    }
+
+    /** The page's finished loading, as the WebView reports it. */
+    protected static void pageFinished(Browser browser, String url) {
+        browser.getWebViewClient().onPageStarted(browser, url, null);
+        browser.getWebViewClient().onPageFinished(browser, url);
+        idle(100);
+    }
+
+    /** Calls the JS bridge (local_telvolio_obj) as the page's script does. */
+    protected static Object js(Browser browser, String method, String... args) throws Exception {
+        Object bridge = web(browser).getJavascriptInterface("local_telvolio_obj");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method call = bridge.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        Object result = call.invoke(bridge, (Object[]) args);
+        idle(100);
+        return result;
+    }
+
+    /** The last script the app ran in the page, e.g. a callback with its answer. */
+    protected static String lastScript(Browser browser) {
+        return web(browser).getLastEvaluatedJavascript();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
