@@ -34,10 +34,6 @@ public class BGABanner extends ViewPager {
     private float downX;
     private boolean downOnLast;
 
-    public BGABanner(Context context) {
-        this(context, null);
-    }
-
     public BGABanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

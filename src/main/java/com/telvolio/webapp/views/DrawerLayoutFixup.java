@@ -10,16 +10,8 @@ import android.util.AttributeSet;
  */
 public class DrawerLayoutFixup extends DrawerLayout {
 
-    public DrawerLayoutFixup(Context context) {
-        super(context);
-    }
-
     public DrawerLayoutFixup(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayoutFixup(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

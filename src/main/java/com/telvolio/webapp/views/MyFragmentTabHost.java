@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class MyFragmentTabHost extends FragmentTabHost {
 
-    public MyFragmentTabHost(Context context) {
-        super(context);
-    }
-
     public MyFragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
