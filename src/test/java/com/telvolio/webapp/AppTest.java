@@ -3,6 +3,7 @@ package com.telvolio.webapp;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.browser.Browser;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -85,6 +87,25 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * Waits (10 s at most) for real network threads, running what they post to the main thread
+     * one task at a time and asking done after each.
+     */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
     protected WebFragmentFixup page() {
         return (WebFragmentFixup) main.getCurrentFragment();
     }
@@ -98,6 +119,12 @@ public abstract class AppTest {
         browser.getWebViewClient().onPageStarted(browser, url, null);
         browser.getWebViewClient().onPageFinished(browser, url);
         idle(100);
+    }
+
+    /** The page went to a url (a link or a load), as the WebView reports it: history, then finished. */
+    protected static void visit(Browser browser, String url) {
+        web(browser).pushEntryToHistory(url);
+        pageFinished(browser, url);
     }
 
     /** Calls the JS bridge (local_telvolio_obj) as the page's script does. */

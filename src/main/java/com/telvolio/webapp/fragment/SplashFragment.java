@@ -146,7 +146,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                         try {
                             File file = new File(savePath + File.separator + advName);
                             if (!file.exists()) {
-                                return;
+                                // Nothing to show: dismissed below.
                             } else {
                                 Glide.with(context).load(file).fitCenter().into(mAdveImage);
                                 //开始显示

@@ -1,0 +1,145 @@
+package com.telvolio.webapp;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.net.ConnectivityManager;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.telvolio.knhmkii.R;
+import com.telvolio.webapp.browser.Browser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShareLoginPayTest extends AppTest {
+    private static final List<String> PLATFORMS = Arrays.asList(
+            "发送给朋友", "微信朋友圈", "QQ好友", "QQ空间", "新浪微博", "复制当前链接");
+    private static final String SHARE = "{\"title\":\"Tea\",\"content\":\"Green tea\",\"targetUrl\":\"https://www.example.com/tea\"}";
+
+    private Browser browser() {
+        return page().browser;
+    }
+
+    private static RecyclerView tiles() {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof BottomSheetDialog);
+        assertTrue(sheet.isShowing());
+        return (RecyclerView) sheet.findViewById(R.id.mRlv);
+    }
+
+    private static List<String> names(RecyclerView tiles) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            names.add(((TextView) tiles.getChildAt(i).findViewById(R.id.share_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void tap(RecyclerView tiles, String name) {
+        tiles.getChildAt(names(tiles).indexOf(name)).performClick();
+        idle(100);
+    }
+
+    private static Callable<Boolean> toastIs(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        };
+    }
+
+    @Test
+    public void shareOpensTheSheetAndCopyLinkCopiesThePage() throws Exception {
+        startMain();
+        pageFinished(browser(), "https://www.example.com/");
+        js(browser(), "share", SHARE);
+        RecyclerView tiles = tiles();
+        assertEquals(PLATFORMS, names(tiles));
+        tap(tiles, "复制当前链接");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ClipboardManager clipboard = app().getSystemService(ClipboardManager.class);
+        assertEquals("https://www.example.com/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aTileGoesToItsPlatformAndQqAnswersFailure() throws Exception {
+        startMain();
+        js(browser(), "share", SHARE);
+        tap(tiles(), "QQ好友");
+        waitFor(toastIs("分享失败"));
+    }
+
+    @Test
+    public void shareLinkOpensTheSameSheet() {
+        startMain();
+        browser().getWebViewClient().shouldOverrideUrlLoading(browser(),
+                "http://local/share?title=Tea&content=Green%20tea&targetUrl=https://www.example.com/tea");
+        idle(100);
+        assertEquals(PLATFORMS, names(tiles()));
+    }
+
+    @Test
+    public void loginThroughEachPlatformReachesThePageAsAnError() throws Exception {
+        startMain();
+        pageFinished(browser(), "https://www.example.com/");
+        js(browser(), "login", "{\"platform\":\"QQ\",\"callbackMethod\":\"onLogin\"}");
+        waitFor(toastIs("无法连接QQ"));
+        js(browser(), "login", "{\"platform\":\"WEIXIN\",\"callbackMethod\":\"onLogin\"}");
+        waitFor(toastIs("微信登录失败，请确认已安装微信"));
+        browser().getWebViewClient().shouldOverrideUrlLoading(browser(),
+                "http://local/login?platform=sina&forwardurl=https://www.example.com/me");
+        waitFor(toastIs("未安装微博客户端，无法连接微博"));
+        assertEquals("appFinishiLoad()", lastScript(browser()));
+        assertEquals("https://www.example.com/", web(browser()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void payAnswersTheCallbackWithZeroWhenThePlatformDidNotConfirm() throws Exception {
+        startMain();
+        js(browser(), "payType", "app_id=2016&biz_content=%7B%7D&sign=x",
+                "{\"paytype\":\"ALIPAY\",\"callbackMethod\":\"onPay\"}");
+        // Alipay's SDK runs its own checks first: up to 30 s for its answer.
+        long end = System.currentTimeMillis() + 30000;
+        while (!String.valueOf(lastScript(browser())).startsWith("onPay(") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertEquals("onPay('0')", lastScript(browser()));
+
+        String order = "{\"appid\":\"wx0\",\"partnerid\":\"1\",\"prepayid\":\"p\",\"package\":\"Sign=WXPay\","
+                + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
+        pageFinished(browser(), "https://www.example.com/");
+        browser().getWebViewClient().shouldOverrideUrlLoading(browser(), "http://local/pay?paytype=WEIXIN&forwardurl="
+                + Base64.encodeToString(order.getBytes("UTF-8"), Base64.NO_WRAP) + "&callbackMethod=onWxPay");
+        idle(100);
+        assertEquals("onWxPay('0')", lastScript(browser()));
+    }
+
+    @Test
+    public void withoutNetworkShareAndPayToast() throws Exception {
+        startMain();
+        pageFinished(browser(), "https://www.example.com/");
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        js(browser(), "share", SHARE);
+        assertEquals("请链接网络！", toast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        js(browser(), "payType", "order", "{\"paytype\":\"ALIPAY\",\"callbackMethod\":\"onPay\"}");
+        assertEquals("请链接网络！", toast());
+        idle(1000);
+        assertEquals("appFinishiLoad()", lastScript(browser()));
+    }
+}
