@@ -60,7 +60,7 @@ public class HttpUtils {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callBack.onFailure(new HttpException(code, message), message);
+                                callBack.onFailure(new HttpException(message), message);
                             }
                         });
                         return;

@@ -35,20 +35,8 @@ public class JPushInterface {
         inited = true;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
-    }
-
     public static boolean isInited() {
         return inited;
-    }
-
-    public static String getAlias() {
-        return alias;
-    }
-
-    public static Set<String> getTags() {
-        return new HashSet<String>(tags);
     }
 
     /**
