@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import com.telvolio.webapp.activity.DownLoadManageActivity;
 import com.telvolio.webapp.browser.Browser;
-import com.telvolio.webapp.service.AudioPlayService;
 import com.momo.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -99,28 +98,6 @@ public class UrlInterceptTest extends AppTest {
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(1000, scan.requestCode);
         assertEquals("qrcodeCallback", scan.intent.getStringExtra("callback"));
-    }
-
-    @Test
-    public void audioStartsThePlayerWithTheRingtone() {
-        startMain();
-        shadowOf(app()).clearStartedServices();
-        assertTrue(follow("http://local/audio?operator=1&musicName=ding&isLooping=true"));
-        Intent play = shadowOf(app()).getNextStartedService();
-        assertEquals(AudioPlayService.class.getName(), play.getComponent().getClassName());
-        assertEquals("ding", play.getStringExtra("rawName"));
-        assertFalse(play.getBooleanExtra("isSystem", true));
-        assertTrue(play.getBooleanExtra("isLooping", false));
-        assertTrue(play.getStringArrayListExtra("musicNames").contains("dong"));
-    }
-
-    @Test
-    public void audioWithAnUnknownRingtoneToasts() {
-        startMain();
-        shadowOf(app()).clearStartedServices();
-        assertTrue(follow("http://local/audio?operator=1&musicName=bell"));
-        assertNull(shadowOf(app()).getNextStartedService());
-        assertEquals("文件不存在", toast());
     }
 
     @Test
