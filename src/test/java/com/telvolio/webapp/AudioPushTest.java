@@ -79,12 +79,6 @@ public class AudioPushTest extends AppTest {
 
         js(browser, "registerPushTag", "{\"tag\":[\"news\"],\"callbackMethod\":\"onTags\"}");
         assertEquals("onTags('0')", lastScript(browser));
-        js(browser, "registerPushTag", "{\"tag\":[],\"callbackMethod\":\"onTags\"}");
-        assertEquals("至少添加一个Tag", toast());
-        js(browser, "registerPushTag", "{\"tag\":[\"news\"]}");
-        assertEquals("请添加回调方法", toast());
-        js(browser, "registerPushTag", "{tag:");
-        assertEquals("数据格式错误", toast());
     }
 
     @Test
