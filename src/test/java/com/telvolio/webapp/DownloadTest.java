@@ -125,7 +125,7 @@ public class DownloadTest extends AppTest {
                 return file.length() >= HOLD;
             }
         });
-        screen.pause(0, item(screen));
+        tap(screen);
         runStarted();
         gate.countDown();
         gate = null;
@@ -138,11 +138,16 @@ public class DownloadTest extends AppTest {
         assertTrue(paused >= HOLD && paused < content.length);
         assertEquals(paused, file.length());
 
-        screen.start(0, item(screen));
+        tap(screen);
         runStarted();
         awaitRow(screen, "完成");
         assertEquals("bytes=" + paused + "-", ranges.get(1));
         assertArrayEquals(content, saved(screen));
+
+        tap(screen);
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file.getPath(), view.getData().getPath());
     }
 
     @Test
@@ -264,6 +269,10 @@ public class DownloadTest extends AppTest {
         idle(20);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         return list.findViewHolderForAdapterPosition(1).itemView;
+    }
+
+    private static void tap(DownLoadManageActivity screen) {
+        row(screen).findViewById(R.id.layout_item).performClick();
     }
 
     private static String rowState(DownLoadManageActivity screen) {

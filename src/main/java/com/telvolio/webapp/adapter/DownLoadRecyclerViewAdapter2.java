@@ -19,6 +19,7 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.telvolio.knhmkii.R;
 import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.modes.DownLoadMode;
+import com.telvolio.webapp.utils.Utils;
 import com.telvolio.webapp.views.DowloadDrawable;
 
 import java.util.List;
@@ -115,6 +116,22 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 				dowloadDrawable.waiting();
 			}
 			viewHolder.progress.setImageDrawable(dowloadDrawable);
+			viewHolder.layout_item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(controlListener!=null){
+						if(item.downState==3){
+							item.openFile(mContext);
+						}else if(item.downState==1||item.downState==0){
+							controlListener.start(fixPosition, item);
+						}else if(item.downState==2||item.downState==4){
+							controlListener.pause(fixPosition, item);
+						}else if(item.downState==5){
+							Utils.showToast(mContext, "文件已经删除，请重新下载或是删除");
+						}
+					}
+				}
+			});
 			int iconId = item.getDownLoadType_icon();
 			// The tag holds the last icon id, so a recycled row reloads its image only when the
 			// icon actually changes.
