@@ -47,6 +47,10 @@ public class WebPageTest extends AppTest {
         page().getView().findViewById(R.id.share).performClick();
         ListView menu = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lvActionMenus);
+        idle(100);
+        int last = menu.getAdapter().getCount() - 1;
+        assertEquals(last, menu.getLastVisiblePosition());
+        assertTrue(menu.getChildAt(last).getBottom() <= menu.getHeight());
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         idle(100);
     }
