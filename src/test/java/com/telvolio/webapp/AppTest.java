@@ -2,6 +2,7 @@ package com.telvolio.webapp;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -17,6 +18,8 @@ import com.telvolio.webapp.manage.ShareManage;
 import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.SPUtils;
 import com.telvolio.webapp.utils.Utils;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,6 +150,21 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** WeChat's answer as its SDK sends it to this app's screen .wxapi.{entry}. */
+    protected static Intent wechatAnswer(BaseResp resp, String entry) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.targetClassName = app().getPackageName() + ".wxapi." + entry;
+        args.bundle = bundle;
+        MMessageActV2.send(app(), args);
+        Intent answer = nextStarted();
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertNotNull(app().getPackageManager().resolveActivity(answer, 0));
+        return answer;
     }
 
     protected static Intent nextStarted() {

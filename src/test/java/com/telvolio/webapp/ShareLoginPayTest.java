@@ -1,8 +1,13 @@
 package com.telvolio.webapp;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -10,9 +15,14 @@ import android.widget.TextView;
 
 import com.telvolio.knhmkii.R;
 import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +38,9 @@ public class ShareLoginPayTest extends AppTest {
     private static final List<String> PLATFORMS = Arrays.asList(
             "发送给朋友", "微信朋友圈", "QQ好友", "QQ空间", "新浪微博", "复制当前链接");
     private static final String SHARE = "{\"title\":\"Tea\",\"content\":\"Green tea\",\"targetUrl\":\"https://www.example.com/tea\"}";
+
+    private static final String WX_ORDER = "{\"appid\":\"wx0\",\"partnerid\":\"1\",\"prepayid\":\"p\","
+            + "\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
 
     private Browser browser() {
         return page().browser;
@@ -120,13 +133,43 @@ public class ShareLoginPayTest extends AppTest {
         }
         assertEquals("onPay('0')", lastScript(browser()));
 
-        String order = "{\"appid\":\"wx0\",\"partnerid\":\"1\",\"prepayid\":\"p\",\"package\":\"Sign=WXPay\","
-                + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
         pageFinished(browser(), "https://www.example.com/");
         browser().getWebViewClient().shouldOverrideUrlLoading(browser(), "http://local/pay?paytype=WEIXIN&forwardurl="
-                + Base64.encodeToString(order.getBytes("UTF-8"), Base64.NO_WRAP) + "&callbackMethod=onWxPay");
+                + Base64.encodeToString(WX_ORDER.getBytes("UTF-8"), Base64.NO_WRAP) + "&callbackMethod=onWxPay");
         idle(100);
         assertEquals("onWxPay('0')", lastScript(browser()));
+    }
+
+    @Test
+    public void wechatPayAnswersThePageWhenWechatAnswers() throws Exception {
+        // a WeChat app that the SDK accepts: WeChat's signature and its pay screen
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString(
+                "com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+        startMain();
+        pageFinished(browser(), "https://www.example.com/");
+        js(browser(), "payType", WX_ORDER, "{\"paytype\":\"weixin\",\"callbackMethod\":\"onWxPaid\"}");
+        assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
+        assertFalse(lastScript(browser()).startsWith("onWxPaid"));
+
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Activity screen = Robolectric.buildActivity(WXPayEntryActivity.class,
+                wechatAnswer(resp, "WXPayEntryActivity")).setup().get();
+        idle(100);
+        assertEquals("onWxPaid('1')", lastScript(browser()));
+        assertTrue(screen.isFinishing());
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(resp, "WXPayEntryActivity")).setup();
+        idle(100);
+        assertEquals("onWxPaid('0')", lastScript(browser()));
     }
 
     @Test

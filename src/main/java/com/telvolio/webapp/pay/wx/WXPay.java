@@ -3,6 +3,7 @@ package com.telvolio.webapp.pay.wx;
 import android.content.Context;
 
 import com.telvolio.webapp.pay.BasePay;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -44,9 +45,20 @@ public class WXPay extends BasePay {
             postResult(FAILURE, "未安装微信");
         } else if (!api.sendReq(req)) {
             postResult(FAILURE, "微信支付请求失败");
+        }
+        // Once WeChat took the request, its answer comes through WXPayEntryActivity.
+    }
+
+    /**
+     * WeChat's answer to the request, handed on by WXPayEntryActivity.
+     */
+    public void payResult(int errCode) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
+            postResult(SUCCESS, "支付成功");
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            postResult(CANCEL, "支付取消");
         } else {
-            // WeChat took the request; the payment is not confirmed until WeChat answers.
-            postResult(PROCESSING, "支付结果确认中");
+            postResult(FAILURE, "支付失败");
         }
     }
 }
