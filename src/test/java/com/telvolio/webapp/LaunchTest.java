@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.telvolio.knhmkii.R;
 import com.telvolio.server.StandInServer;
@@ -135,9 +136,21 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void cachedAdShowsOnTheNextStartAndSkipClosesIt() throws Exception {
-        View splash = cachedAdStart();
-        View skip = splash.findViewById(R.id.btnSkip);
+    public void cachedAdWithoutItsTimeShowsThreeSecondsOnTheNextStartAndSkipClosesIt() throws Exception {
+        final ImageView picture = (ImageView) cachedAdStart().findViewById(R.id.ivAdvertisement);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picture.getDrawable() != null;
+            }
+        });
+        idle(2500);
+        assertNotNull("ad still shown", dialog("splashFragment"));
+        idle(600);
+        assertNull(dialog("splashFragment"));
+
+        launch();
+        View skip = dialog("splashFragment").getView().findViewById(R.id.btnSkip);
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
         assertNull(dialog("splashFragment"));

@@ -120,12 +120,12 @@ public class DownloadAdveService extends IntentService {
                         if ("200".equals(adveMode.getCode())) {
                             if(!TextUtils.isEmpty(adveMode.getDatas().getAd_pic())) {
                                 try {
-                                    // Serialized before the delay default is applied, so the
-                                    // stored copy keeps the server's delay value.
-                                    String ser = ObjectSerializer.serialize(adveMode);
+                                    // The delay default is applied before serializing, so the
+                                    // stored copy keeps it.
                                     if(adveMode.getDatas().getAd_delay_time()<=0){
                                         adveMode.getDatas().setAd_delay_time(3000L);
                                     }
+                                    String ser = ObjectSerializer.serialize(adveMode);
 
                                     SPUtils.put(context, "advObject",ser);
                                 } catch (Exception e) {
