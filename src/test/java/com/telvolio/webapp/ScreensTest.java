@@ -1,25 +1,29 @@
 package com.telvolio.webapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.momo.zxing.activity.CaptureActivity;
 import com.telvolio.knhmkii.R;
 import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.activity.ThirdpartyActivity;
 import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.browser.BrowserChromeClient;
 import com.telvolio.webapp.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.smtt.sdk.ValueCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +32,9 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppTest {
     private static final String PAGE = "https://www.example.com/help";
@@ -54,12 +58,52 @@ public class ScreensTest extends AppTest {
         visit(browser, PAGE);
         assertEquals(browser.getTitle(), ((TextView) screen.findViewById(R.id.navTitle)).getText().toString());
 
+        View reload = failAndReload(browser, PAGE, screen);
         browser.getWebViewClient().onReceivedError(browser, -2, "net::ERR_NAME_NOT_RESOLVED", PAGE);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgReload).getVisibility());
+        assertTrue(reload.isShown());
 
         screen.findViewById(R.id.ivBack).performClick();
         assertEquals(MainActivityFixup.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** A failed load shows the error layer; its reload brings the page back. */
+    private static View failAndReload(Browser browser, String url, Activity screen) {
+        browser.getWebViewClient().onReceivedError(browser, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        View reload = screen.findViewById(R.id.imgReload);
+        assertTrue(reload.isShown());
+        reload.performClick();
+        pageFinished(browser, url);
+        assertTrue(browser.isShown());
+        assertFalse(reload.isShown());
+        return reload;
+    }
+
+    @Test
+    public void webScreenPageGetsItsScanResultAndChosenFile() throws Exception {
+        Intent intent = new Intent(app(), WebActivity.class).putExtra("url", PAGE);
+        WebActivity screen = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        Browser browser = (Browser) screen.findViewById(R.id.browser);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        js(browser, "qrcoderWithCallback");
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).create().get();
+        scanner.deliverResult("TICKET-4471-B");
+        shadowOf(screen).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle(100);
+        assertEquals("qrcodeCallback('TICKET-4471-B')", lastScript(browser));
+
+        final Uri[] chosen = new Uri[1];
+        ((BrowserChromeClient) browser.getWebChromeClient()).openFileChooser(new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri uri) {
+                chosen[0] = uri;
+            }
+        }, "image/*", null);
+        Uri file = Uri.parse("content://files/photo.jpg");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, chosen[0]);
     }
 
     @Test
@@ -86,22 +130,10 @@ public class ScreensTest extends AppTest {
         assertEquals(OTHER + "/b", browser.getUrl());
         screen.findViewById(R.id.img_refresh).performClick();
         assertEquals(1, web(browser).getReloadInvocations());
+        failAndReload(browser, OTHER, screen);
+        assertEquals(2, web(browser).getReloadInvocations());
         screen.findViewById(R.id.img_close).performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    /** WeChat's answer as its SDK sends it to this app's result screen. */
-    private static Intent wechatAnswer(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app().getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(app(), args);
-        Intent answer = nextStarted();
-        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        assertNotNull(app().getPackageManager().resolveActivity(answer, 0));
-        return answer;
     }
 
     public static class Codes {
@@ -119,7 +151,7 @@ public class ScreensTest extends AppTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "0a1b2c";
-        Activity screen = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(resp)).setup().get();
+        Activity screen = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(resp, "WXEntryActivity")).setup().get();
         assertEquals("授权成功", toast());
         assertEquals("[0a1b2c]", codes.got.toString());
         assertTrue(screen.isFinishing());
@@ -129,7 +161,7 @@ public class ScreensTest extends AppTest {
     public void wechatShareAnswerToastsAndCloses() {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        Activity screen = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(resp)).setup().get();
+        Activity screen = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(resp, "WXEntryActivity")).setup().get();
         assertEquals("取消分享", toast());
         assertTrue(screen.isFinishing());
     }

@@ -380,17 +380,8 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && data != null) {
-            final String jsCallback = data.getStringExtra("callback");
-            final String content = data.getStringExtra("data");
-            final WebFragmentFixup webFragment = (WebFragmentFixup) getCurrentFragment();
-            webFragment.getBrowser().post(new Runnable() {
-                @Override
-                public void run() {
-                    String url = "javascript:" + jsCallback + "('" + escapeJsString(content) + "')";
-                    WebFragmentFixup webFragment = (WebFragmentFixup) getCurrentFragment();
-                    webFragment.getBrowser().loadUrl(url);
-                }
-            });
+            //扫码结果
+            ((WebFragmentFixup) getCurrentFragment()).getBrowser().activityResult.run(requestCode, resultCode, data);
         } else {
             //文件上传
             currentFragment = (WebFragmentFixup) getCurrentFragment();
@@ -413,17 +404,6 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
                 LoginManage.mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         }
-    }
-
-    /**
-     * 转义后放入 JS 单引号字符串
-     */
-    private static String escapeJsString(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.telvolio.webapp.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,7 +135,17 @@ public class ThirdpartyActivity extends BaseActivity {
 
     private void netrworkErrorLayout() {
         if (mErrorView == null) {
+            mErrorView = mErrorLayout.inflate();
+            mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);
+            mErrorImage.setOnClickListener(this);
         }
+        mErrorView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mBrower.activityResult.run(requestCode, resultCode, data);
     }
 
     @Override

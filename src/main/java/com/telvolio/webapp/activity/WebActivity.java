@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity {
 
     /**
      * ViewStub.inflate may run only once because the stub replaces itself. mErrorView caches the
-     * inflated view, so later calls do nothing.
+     * inflated view, so later calls show it again.
      */
     private void netrworkErrorLayout() {
         if (mErrorView == null) {
@@ -110,6 +110,13 @@ public class WebActivity extends BaseActivity {
             mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);
             mErrorImage.setOnClickListener(this);
         }
+        mErrorView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mBrower.activityResult.run(requestCode, resultCode, data);
     }
 
     @Override

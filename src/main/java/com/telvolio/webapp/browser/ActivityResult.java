@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Hands the file chosen for a page's upload field back to the Browser that asked for it.
+ * Hands the file chosen for a page's upload field, or a scan result, back to the Browser that
+ * asked for it.
  */
 public class ActivityResult {
 
@@ -16,10 +17,22 @@ public class ActivityResult {
     }
 
     /**
-     * Answers the waiting upload callback with the chosen file, or null when the choice was
-     * cancelled, then clears it.
+     * Calls the page's callback with a scan result (request 1000). Otherwise answers the waiting
+     * upload callback with the chosen file, or null when the choice was cancelled, then clears it.
      */
     public void run(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000 && data != null) {
+            final String jsCallback = data.getStringExtra("callback");
+            final String content = data.getStringExtra("data");
+            browser.post(new Runnable() {
+                @Override
+                public void run() {
+                    String url = "javascript:" + jsCallback + "('" + escapeJsString(content) + "')";
+                    browser.loadUrl(url);
+                }
+            });
+            return;
+        }
         if (requestCode != Browser.FILECHOOSER_RESULTCODE) {
             return;
         }
@@ -32,5 +45,16 @@ public class ActivityResult {
             browser.mUploadCallback.onReceiveValue(result == null ? null : new Uri[]{result});
             browser.mUploadCallback = null;
         }
+    }
+
+    /**
+     * 转义后放入 JS 单引号字符串
+     */
+    private static String escapeJsString(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
     }
 }
