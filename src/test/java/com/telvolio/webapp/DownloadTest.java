@@ -1,8 +1,12 @@
 package com.telvolio.webapp;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -137,6 +141,8 @@ public class DownloadTest extends AppTest {
         long paused = item(screen).current;
         assertTrue(paused >= HOLD && paused < content.length);
         assertEquals(paused, file.length());
+        assertEquals("暂停", rowState(screen));
+        assertEquals(item(screen).getProgress() * 3.6f, sweep(screen), 0.01f);
 
         tap(screen);
         runStarted();
@@ -147,6 +153,7 @@ public class DownloadTest extends AppTest {
         tap(screen);
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("file", view.getData().getScheme());
         assertEquals(file.getPath(), view.getData().getPath());
     }
 
@@ -185,6 +192,7 @@ public class DownloadTest extends AppTest {
             }
         });
         assertEquals(DownLoadMode.State_Fail, item(screen).downState);
+        assertEquals("失败", rowState(screen));
         assertEquals(0, new File(item(screen).getSavePath()).length());
     }
 
@@ -277,6 +285,18 @@ public class DownloadTest extends AppTest {
 
     private static String rowState(DownLoadManageActivity screen) {
         return ((TextView) row(screen).findViewById(R.id.tvState)).getText().toString();
+    }
+
+    /** The degrees of the row's progress ring, as the ring draws itself. */
+    private static float sweep(DownLoadManageActivity screen) {
+        final float[] sweep = {-1};
+        ((ImageView) row(screen).findViewById(R.id.ivDownloadProgress)).getDrawable().draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                sweep[0] = sweepAngle;
+            }
+        });
+        return sweep[0];
     }
 
     private static byte[] saved(DownLoadManageActivity screen) throws IOException {

@@ -102,6 +102,7 @@ public class JsBridgeTest extends AppTest {
         String script = lastScript(browser());
         assertTrue(script, script.startsWith("onLocation('{"));
         assertTrue(script, script.contains("\"Latitude\":\"31.25\"") && script.contains("\"Longitude\":\"121.5\""));
+        assertTrue(shadowOf(app().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

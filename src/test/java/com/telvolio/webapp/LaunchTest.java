@@ -188,6 +188,24 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void aNewAdWhosePictureFailedIsFetchedOnTheNextStart() throws Exception {
+        StandInServer.start();
+        runAdService(adCached(true));
+        StandInServer.stop();
+        File data = temp.newFolder();
+        String ad = new String(Files.readAllBytes(new File(DATA, "adve_ad.json").toPath()), "UTF-8");
+        Files.write(new File(data, "adve_ad.json").toPath(), ad.replace("ad_splash.png", "ad_new.png").getBytes("UTF-8"));
+        StandInServer.start(data);
+        runAdService(adCached(false));
+        StandInServer.stop();
+        assertTrue(new File(data, "files").mkdir());
+        Files.copy(new File(DATA, "files/ad_splash.png").toPath(), new File(data, "files/ad_new.png").toPath());
+        StandInServer.start(data);
+        runAdService(adCached(true));
+        assertTrue(new File(app().getExternalCacheDir(), "ad_new.png").isFile());
+    }
+
+    @Test
     public void aCachedAdWhosePictureIsGoneStillClosesTheSplash() throws Exception {
         StandInServer.start();
         runAdService(adCached(true));

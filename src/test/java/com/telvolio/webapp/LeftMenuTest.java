@@ -11,15 +11,25 @@ import android.widget.TextView;
 
 import com.telvolio.knhmkii.R;
 import com.telvolio.server.StandInServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.telvolio.webapp.activity.AboutActivity;
+import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.activity.WebActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +101,33 @@ public class LeftMenuTest extends AppTest {
         });
         ad.performClick();
         openedWeb("https://www.example.com/offers");
+
+        // a screen that has gone before its answer comes drops it
+        StandInServer.stop();
+        final CountDownLatch gate = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress(StandInServer.HOST, StandInServer.PORT), 0);
+        late.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = Files.readAllBytes(new File(StandInServer.DEFAULT_DATA_DIR, "adve_sidead.json").toPath());
+                try {
+                    gate.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        late.start();
+        try {
+            Robolectric.buildActivity(MainActivityFixup.class).setup().pause().stop().destroy();
+            gate.countDown();
+            Thread.sleep(1000);
+            idle(100);
+        } finally {
+            late.stop(0);
+        }
     }
 
     /** The screen's frames, which run the drawer's slide. */

@@ -177,6 +177,30 @@ public class MainScreenTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.example.com/a", opened.getDataString());
         assertEquals(other, opened.getComponent());
+
+        // more browsers than the grid shows, without a launcher screen
+        for (int i = 10; i < 40; i++) {
+            ComponentName plain = new ComponentName("org.plain" + i, "org.plain" + i + ".View");
+            packages.addActivityIfNotPresent(plain);
+            packages.addIntentFilterForActivity(plain, view);
+        }
+        js(page().getBrowser(), "awakeOtherWebview", "https://www.example.com/b");
+        dialog = ShadowDialog.getLatestDialog();
+        list = (RecyclerView) dialog.findViewById(R.id.rvBrowerList);
+        int last = list.getAdapter().getItemCount() - 1;
+        assertEquals(30, last);
+        list.getChildAt(0).performClick();
+        list.scrollToPosition(last);
+        idle(100);
+        cell = list.findViewHolderForAdapterPosition(last).itemView;
+        String name = ((TextView) cell.findViewById(R.id.tvAppName)).getText().toString();
+        assertTrue(name, name.startsWith("org.plain"));
+        cell.performClick();
+        list.scrollToPosition(0);
+        idle(100);
+        assertFalse(list.getChildAt(0).isSelected());
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals(new ComponentName(name, name + ".View"), nextStarted().getComponent());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.telvolio.webapp.activity.ThirdpartyActivity;
 import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.BrowserChromeClient;
+import com.telvolio.webapp.utils.Utils;
 import com.telvolio.webapp.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -43,7 +44,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void aboutShowsTheVersionAndBackCloses() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(about.getString(R.string.inside_version_code),
+        assertEquals(" V" + Utils.longVersionName(about) + about.getString(R.string.inside_version_code),
                 ((TextView) about.findViewById(R.id.tv_code)).getText().toString());
         about.findViewById(R.id.ivBack).performClick();
         assertTrue(about.isFinishing());
@@ -65,6 +66,9 @@ public class ScreensTest extends AppTest {
         screen.findViewById(R.id.ivBack).performClick();
         assertEquals(MainActivityFixup.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        WebActivity bare = Robolectric.buildActivity(WebActivity.class).setup().get();
+        assertEquals("", ((TextView) bare.findViewById(R.id.navTitle)).getText().toString());
     }
 
     /** A failed load shows the error layer; its reload brings the page back. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.telvolio.knhmkii.R;
 import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.manage.ShareManage;
 import com.telvolio.webapp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -100,9 +101,10 @@ public class ShareLoginPayTest extends AppTest {
     public void shareLinkOpensTheSameSheet() {
         startMain();
         browser().getWebViewClient().shouldOverrideUrlLoading(browser(),
-                "http://local/share?title=Tea&content=Green%20tea&targetUrl=https://www.example.com/tea");
+                "http://local/share?title=Tea&content=Green%20tea&targetUrl=https%3A%2F%2Fwww.example.com%2Ftea%3Fid%3D7%26cup%3D2");
         idle(100);
         assertEquals(PLATFORMS, names(tiles()));
+        assertEquals("https://www.example.com/tea?id=7&cup=2", ReflectionHelpers.getField(ShareManage.getInstance(app()), "targetUrl"));
     }
 
     @Test
@@ -123,6 +125,7 @@ public class ShareLoginPayTest extends AppTest {
     @Test
     public void payAnswersTheCallbackWithZeroWhenThePlatformDidNotConfirm() throws Exception {
         startMain();
+        assertTrue(browser().getWebViewClient().shouldOverrideUrlLoading(browser(), "http://local/pay?"));
         js(browser(), "payType", "app_id=2016&biz_content=%7B%7D&sign=x",
                 "{\"paytype\":\"ALIPAY\",\"callbackMethod\":\"onPay\"}");
         // Alipay's SDK runs its own checks first: up to 30 s for its answer.

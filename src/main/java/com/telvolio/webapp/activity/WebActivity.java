@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity {
             mTitle = (TextView) findViewById(R.id.navTitle);
             mNavLayout.setBackgroundColor(mNavColor);    //设置导航栏背景颜色
 
-            mStrTitle = extras.getString("titleText");
+            if (extras != null) mStrTitle = extras.getString("titleText");
             mTitle.setText(mStrTitle);
 
             mBackAction = (ImageView) findViewById(R.id.ivBack);

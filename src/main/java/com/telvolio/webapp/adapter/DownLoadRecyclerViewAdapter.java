@@ -87,14 +87,14 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder view, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder view, final int position) {
         if (view instanceof HeaderViewHolder) {
             HeaderViewHolder viewHolder = (HeaderViewHolder) view;
             viewHolder.tv_title.setText("文件保存路径：\n" + Constants.getDowloadDir(mContext));
         } else if (view instanceof SimpleViewHolder) {
             final SimpleViewHolder viewHolder = (SimpleViewHolder) view;
-            // the header occupies adapter position 0
-            final int pos = position - 1;
+            // the header, when set, occupies adapter position 0
+            final int pos = mHeaderView == null ? position : position - 1;
             // pos and item are captured by the click listeners below at bind time. They stay as
             // bound until the row is bound again.
             final DownLoadMode item = mDataset.get(pos);
@@ -115,11 +115,11 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
                     }
                     mItemManger.removeShownLayouts(viewHolder.swipeLayout);
                     mDataset.remove(pos);
-                    // Adds one to turn the dataset index back into an adapter position. For
-                    // example, deleting index 2 removes adapter row 3. The range change rebinds
-                    // the rows after it so their captured pos values shift down.
-                    notifyItemRemoved(pos + 1);
-                    notifyItemRangeChanged(pos + 1, mDataset.size());
+                    // The row's adapter position, one past its dataset index under a header. The
+                    // range change rebinds the rows after it so their captured pos values shift
+                    // down.
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, mDataset.size());
                     // Closes every swiped row so none stays open at a position that has just
                     // moved.
                     mItemManger.closeAllItems();

@@ -59,8 +59,8 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 			HeaderViewHolder viewHolder = (HeaderViewHolder)holder;
 			viewHolder.tv_title.setText("文件保存路径：\n"+Constants.getDowloadDir(mContext));
 		}else if(holder instanceof SimpleViewHolder){
-			// adapter position 0 is the header, so shift to the data index
-			final int fixPosition = position-1;
+			// adapter position 0 is the header when one is set, so shift to the data index
+			final int fixPosition = mHeaderView==null?position:position-1;
 			final SimpleViewHolder viewHolder = (SimpleViewHolder)holder;
 			final DownLoadMode item = mDataset.get(fixPosition);
 			
@@ -81,12 +81,12 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 					// This removes from the caller's own list, because the constructor keeps that
 					// reference rather than a copy.
 					mDataset.remove(fixPosition);
-					// Adapter positions sit one past data indices because of the header, so
-					// deleting data index 2 notifies adapter position 3.
-					notifyItemRemoved(fixPosition+1);
+					// Adapter positions sit one past data indices under a header, so deleting data
+					// index 2 notifies adapter position 3.
+					notifyItemRemoved(position);
 					// Rebinding every later row refreshes the fixPosition captured by their click
 					// listeners, which would otherwise still point one past the shifted items.
-					notifyItemRangeChanged(fixPosition+1, mDataset.size());
+					notifyItemRangeChanged(position, mDataset.size());
 					mItemManger.closeAllItems();
 					Toast.makeText(v.getContext(), "删除 " + viewHolder.tv_name.getText().toString()+"!", Toast.LENGTH_SHORT).show();
 				}
@@ -97,6 +97,15 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 			// type.
 			DowloadDrawable dowloadDrawable = null;
 			dowloadDrawable = new DowloadDrawable(mContext);
+			if(item.downState==0){
+				viewHolder.state.setText("失败");
+				dowloadDrawable.farils();
+			}
+			if(item.downState==1){
+				viewHolder.state.setText("暂停");
+				dowloadDrawable.setProgress(item.getProgress());
+				dowloadDrawable.pause();
+			}
 			if(item.downState==2){
 				viewHolder.state.setText("下载中");
 				dowloadDrawable.setCurrentState(1);

@@ -126,7 +126,7 @@ public class Browser extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        if (url.startsWith("javascript:")) {
+        if (url != null && url.startsWith("javascript:")) {
             // A script call runs in the page and leaves the page address the original one.
             evaluateJavascript(url.substring("javascript:".length()), null);
             return;
@@ -301,7 +301,6 @@ public class Browser extends WebView {
                 } else {
                     int index = html.indexOf(key);
                     charset = html.substring(index + key.length());
-                    charset = "utf-8";
                 }
             }
         }
@@ -655,6 +654,8 @@ public class Browser extends WebView {
     private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            // One answer per request from the page.
+            mLocationManager.removeUpdates(this);
             upDateLocation(location);
         }
 

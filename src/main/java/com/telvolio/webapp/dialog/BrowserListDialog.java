@@ -98,12 +98,12 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
 
-                    // The target is the package's launcher activity, not the activity that matched
-                    // the query.
+                    // The target is the package's launcher activity, or the activity that matched
+                    // the query when the package has no launcher.
                     String packageName = data.get(mPrePosition).activityInfo.packageName;// 获取包名
                     Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
-                    ComponentName componentName = launchActivity.resolveActivity(pm); // 获取Activity类名
-                    String className = componentName.getClassName();
+                    ComponentName componentName = launchActivity == null ? null : launchActivity.resolveActivity(pm); // 获取Activity类名
+                    String className = componentName == null ? data.get(mPrePosition).activityInfo.name : componentName.getClassName();
                     L.d(className);
                     intent.setClassName(packageName, className);
                     getContext().startActivity(intent);
@@ -128,14 +128,15 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
             Drawable icon=data.get(position).activityInfo.loadIcon(pm);
             holder.appIcon.setImageDrawable(icon);
             holder.appName.setText(pm.getApplicationLabel(data.get(position).activityInfo.applicationInfo).toString());
+            holder.itemView.setSelected(position == mPrePosition);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only one cell is selected at a time. Tapping the selected cell again changes
-                    // nothing.
+                    // nothing. The old cell is rebound, whether it is on screen or not.
                     if (mPrePosition!=holder.getLayoutPosition()){
                         if(mPrePosition>-1){
-                            mLayoutManager.findViewByPosition(mPrePosition).setSelected(false);
+                            notifyItemChanged(mPrePosition);
                         }
                         holder.itemView.setSelected(true);
                         mPrePosition=holder.getLayoutPosition();

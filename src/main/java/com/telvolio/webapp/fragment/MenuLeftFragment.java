@@ -110,8 +110,9 @@ public class MenuLeftFragment extends BaseFragment {
             public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
                 AdveMode adveMode = response.body();
                 // The ad image is made visible only here, so a null body or a code other than
-                // "200" leaves it as laid out.
-                if (adveMode != null && adveMode.getCode().equals("200")) {
+                // "200" leaves it as laid out. An answer after the menu has left its screen is
+                // dropped.
+                if (adveMode != null && adveMode.getCode().equals("200") && isAdded()) {
                     Log.d(TAG, "onResponse: " + adveMode.toString());
                     final ImageView mImageViewAd = (ImageView) view.findViewById(R.id.mIvAdve);
                     mImageViewAd.setVisibility(View.VISIBLE);
@@ -206,8 +207,8 @@ public class MenuLeftFragment extends BaseFragment {
                         moreIndicator.setImageDrawable(ImageUtils.tintDrawable(drawable, ColorStateList.valueOf(statsColor)));
                     }
 
-                    // Style 1 loads the mipmap named by iconNormal. Style 3 hides the icon. Other
-                    // styles keep the icon from the row layout.
+                    // Style 1 loads the mipmap named by iconNormal. Style 3 hides the icon, which
+                    // every other style shows. Other styles keep the icon from the row layout.
                     if (item.getStyle() == 1) {
                         Drawable drawable1 = ContextCompat.getDrawable(context, ResourcesUtil.getMipmapId(context, item.getIconNormal()));
                         ImageView leftMenuIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
@@ -218,6 +219,8 @@ public class MenuLeftFragment extends BaseFragment {
                     if (item.getStyle() == 3) {
                         helper.getView(R.id.ivLeftMenuIcon).setVisibility(View.GONE);
 
+                    } else {
+                        helper.getView(R.id.ivLeftMenuIcon).setVisibility(View.VISIBLE);
                     }
                 }
             };

@@ -134,15 +134,16 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                             dismiss();
                             return;
                         }
-                        String  savePath = context.getExternalCacheDir().getAbsolutePath();
                         String advName = (String) SPUtils.get(getActivity(), "advName", "");
                         //首先查看是否有sdcard，如果没有关闭
-                        boolean isSdcardExist = Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()));
-                        // The cached ad lives in the external cache dir, which must be mounted.
+                        boolean isSdcardExist = context.getExternalCacheDir() != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()));
+                        // The cached ad lives in the external cache dir, which must be there and
+                        // mounted.
                         if (!isSdcardExist) {
                             dismiss();
                             return;
                         }
+                        String  savePath = context.getExternalCacheDir().getAbsolutePath();
                         try {
                             File file = new File(savePath + File.separator + advName);
                             if (!file.exists()) {

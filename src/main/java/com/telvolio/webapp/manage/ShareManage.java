@@ -210,6 +210,7 @@ public class ShareManage {
         try {
             URL urlStr = new URL(isUrl);
             InputStream stream = urlStr.openStream();
+            stream.close();
             isExsits = true;
         } catch (Exception e) {
             isExsits = false;
@@ -478,6 +479,7 @@ public class ShareManage {
                 ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
                 OutputStream bos = new BufferedOutputStream(dataStream, 1024);
                 copy(inputstream, bos);
+                inputstream.close();
                 // The buffered stream can still hold up to 1024 bytes; without this flush,
                 // toByteArray could miss the image's tail.
                 bos.flush();

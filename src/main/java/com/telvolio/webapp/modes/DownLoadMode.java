@@ -249,7 +249,7 @@ public class DownLoadMode implements Serializable {
         // toast is shown instead.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(savePath),mimetype);
+        intent.setDataAndType(Uri.fromFile(new File(savePath)),mimetype);
 
         try {
             mcontext.startActivity(intent);

@@ -143,8 +143,9 @@ public class DownloadAdveService extends IntentService {
                                     }else{
                                         name = null;
                                     }
-                                    // Same picture as before, so no download is needed.
-                                    if(newName.equals(name)){
+                                    // Same picture as before and already downloaded (advName is
+                                    // set only then), so no download is needed.
+                                    if(newName.equals(name) && newName.equals(SPUtils.get(context, "advName", ""))){
                                         stopSelf();
                                         return;
                                     }
@@ -205,6 +206,8 @@ public class DownloadAdveService extends IntentService {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                // The old picture may be deleted already, so no file is named any more.
+                SPUtils.put(context, "advName", "");
                 stopSelf();
             }
         });

@@ -37,7 +37,6 @@ import com.tencent.smtt.sdk.WebView;
 import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,12 +75,8 @@ public class OverrideUrlUtils {
         boolean isShare = false;
         if (url.contains("http://local/share?")) {
             isShare = true;
-            try {
-                url = URLDecoder.decode(url, view.charset);
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            Map<String, String> paramsss = URLStringUtils.paramToMap(url);
+            // Each parameter is decoded after the split, so an encoded address keeps its own query.
+            Map<String, String> paramsss = URLStringUtils.paramToMap(url, view.charset);
             if (paramsss != null && !paramsss.isEmpty()) {
                 String title = paramsss.get("title");
                 String content = paramsss.get("content");
@@ -160,7 +155,7 @@ public class OverrideUrlUtils {
             if (!TextUtils.isEmpty(parameter)) {
                 String[] params = parameter.split("&");
                 for (int i = 0; i < params.length; i++) {
-                    if (params[i].contains("platform")) {
+                    if (params[i].startsWith("platform=")) {
                         platformStr = params[i].split("=")[1].toUpperCase();
                     } else if (params[i].contains("forwardurl=")) {
                         forwardurl = params[i].substring("forwardurl=".length()).replace("'", "");
@@ -276,7 +271,7 @@ public class OverrideUrlUtils {
             String paytype = "";
             String forwardurl = "";
             String callbackMethod = "";
-            PayModel payModel = null;
+            PayModel payModel = new PayModel(paytype, forwardurl, callbackMethod);
             if (!TextUtils.isEmpty(parameters)) {
                 String[] params3 = parameters.split("&callbackMethod=");
                 if (params3.length > 1) {
@@ -312,6 +307,7 @@ public class OverrideUrlUtils {
         } else if (Utils.isNetworkAvailable(context) == 0) {
             Utils.showToast(context, "请链接网络！");
         } else {
+            mPay = null;
             if (payModel.getPaytype().equalsIgnoreCase("WEIXIN")) {
                 if (!TextUtils.isEmpty(payModel.getForwardurl())) {
                     mPay = new WXPay(context);
@@ -319,6 +315,7 @@ public class OverrideUrlUtils {
                         mPay.pay(payModel.getForwardurl());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        result("0", view, payModel);
                     }
                 }
             } else if (payModel.getPaytype().equalsIgnoreCase("ALIPAY")) {
@@ -328,6 +325,7 @@ public class OverrideUrlUtils {
                         mPay.pay(payModel.getForwardurl());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        result("0", view, payModel);
                     }
                 }
             }
@@ -499,7 +497,7 @@ public class OverrideUrlUtils {
         String sms = "sms:";
         if (url.contains(sms)) {
             isSms = true;
-            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + url.substring(sms.length())));
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + url.substring(url.indexOf(sms) + sms.length())));
             mContext.startActivity(intent);
         }
         return isSms;
@@ -563,7 +561,7 @@ public class OverrideUrlUtils {
         if (!TextUtils.isEmpty(url) && url.startsWith(pattern)) {
             isCustomMusic = true;
 
-            Map<String, String> params = URLStringUtils.paramToMap(url);
+            Map<String, String> params = URLStringUtils.paramToMap(url, "UTF-8");
 
             if (params == null || params.isEmpty()) {
                 return isCustomMusic;

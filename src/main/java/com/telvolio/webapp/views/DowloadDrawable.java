@@ -38,8 +38,8 @@ public class DowloadDrawable extends Drawable {
      */
     private float startAngle = 270f;
     private float swipeAngle = startAngle;
-    private int maxValues = 100;//最多的进度 100份因为百分比显示后是整数   最多的角度数为 100*4=400
-    private int angleStep;//每一进度对应的角度
+    private int maxValues = 100;//最多的进度 100份因为百分比显示后是整数   最多的角度数为 100*3.6=360
+    private float angleStep;//每一进度对应的角度
     private Bitmap mStatuBitmap;
 
     private int statuStartX;
@@ -70,12 +70,12 @@ public class DowloadDrawable extends Drawable {
         mArcPaint.setColor(ContextCompat.getColor(context, R.color.progress_color));//圆弧颜色
         mArcPaint.setStrokeCap(Paint.Cap.ROUND);//圆角
         mArcPaint.setStrokeWidth(mProgressWidth);//圆弧宽度
-        // Integer math: 450 / 100 = 4 degrees per step, so 100% gives a 400 degree sweep.
-        angleStep = (450 / maxValues);//默认的不是360度 是450度 为了方便计算的
+        // 360 / 100 = 3.6 degrees per step, so 100% gives a full circle.
+        angleStep = (360f / maxValues);
     }
 
     public void setProgress(int progressValue) {//根据progress的值
-        // Example: progress 25 gives 25 * 4 = 100 degrees.
+        // Example: progress 25 gives 25 * 3.6 = 90 degrees.
         swipeAngle = (angleStep * progressValue);
         setProgressAngle(swipeAngle);
     }
@@ -108,7 +108,7 @@ public class DowloadDrawable extends Drawable {
     }
 
     /**
-     * Any angle above 361 is clamped to angleStep * maxValues, which is 400.
+     * Any angle above 361 is clamped to angleStep * maxValues, which is 360.
      */
     public void setProgressAngle(float angle) {
         if (angle > 361) {
@@ -142,8 +142,8 @@ public class DowloadDrawable extends Drawable {
         canvas.drawCircle(mBounds.centerX(), mBounds.centerY(), (mBounds.width() / 2) - (DEF_CIRCALE_WIDTH / 2), mCircalPaint);
         //圆弧
         canvas.drawArc(mArcRectF, startAngle, swipeAngle, false, mArcPaint);
-        //状态图标
-        mStatuBitmap = getCurrentBitmap(currentState);
+        //状态图标: the icon of the current state, unless setStatuBitmap gave one after it was set
+        if (mStatuBitmap == null) mStatuBitmap = getCurrentBitmap(currentState);
         calcuBitmapCentor();
         if (mStatuBitmap != null) {
             canvas.drawBitmap(mStatuBitmap, statuStartX, statuStartY, null);
@@ -196,6 +196,7 @@ public class DowloadDrawable extends Drawable {
      */
     public void setCurrentState(int currentState) {
         this.currentState = currentState;
+        mStatuBitmap = null;
     }
 
     public void ok() {
