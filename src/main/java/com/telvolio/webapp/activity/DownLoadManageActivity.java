@@ -114,27 +114,27 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
         DownLoadMode downLoadMode;
         if (!TextUtils.isEmpty(url)) {
             downLoadMode = DownloadModeDb.getInstance(mcontext, config).findDataByUrl(url);
-            // Unknown URL: stored in state 4 with the current start time. The total comes from
+            // Unknown URL: stored as State_wait with the current start time. The total comes from
             // contentLength, which is 0 when that extra is absent.
             if (downLoadMode == null) {
-                DownLoadMode downLoadMode1 = new DownLoadMode();
-                downLoadMode1.oldTimeMillis = System.currentTimeMillis();
-                downLoadMode1.setUrl(url);
-                downLoadMode1.total = contentLength;
-                downLoadMode1.setMimetype(mimetype);
-                downLoadMode1.setFileName(fileName);
-                downLoadMode1.setSavePath(mcontext);
-                downLoadMode1.downState = 4;
-                downLoadMode1.createFile();
+                DownLoadMode newDownLoadMode = new DownLoadMode();
+                newDownLoadMode.oldTimeMillis = System.currentTimeMillis();
+                newDownLoadMode.setUrl(url);
+                newDownLoadMode.total = contentLength;
+                newDownLoadMode.setMimetype(mimetype);
+                newDownLoadMode.setFileName(fileName);
+                newDownLoadMode.setSavePath(mcontext);
+                newDownLoadMode.downState = DownLoadMode.State_wait;
+                newDownLoadMode.createFile();
 
-                DownloadModeDb.getInstance(mcontext, config).saveBindingId(downLoadMode1);
+                DownloadModeDb.getInstance(mcontext, config).saveBindingId(newDownLoadMode);
             } else {
-                // A known URL in state 1 also goes back to state 4. Other states are saved
+                // A known URL in State_Pause also goes back to State_wait. Other states are saved
                 // unchanged.
-                if (downLoadMode.downState == 1) {
-                    downLoadMode.downState = 4;
-                } else if (downLoadMode.downState == 5) {//已经下载完成的任务，修改状态为准备下载
-                    downLoadMode.downState = 4;
+                if (downLoadMode.downState == DownLoadMode.State_Pause) {
+                    downLoadMode.downState = DownLoadMode.State_wait;
+                } else if (downLoadMode.downState == DownLoadMode.State_del) {//已经下载完成的任务，修改状态为准备下载
+                    downLoadMode.downState = DownLoadMode.State_wait;
                     downLoadMode.createFile();
                 }
                 DownloadModeDb.getInstance(mcontext, config).saveOrUpdate(downLoadMode);
@@ -147,10 +147,11 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
             downLoadModes.addAll(tempdownLoadModes);
         }
         mAdapter.notifyDataSetChanged();
-        // Records in states 2 or 4 are queued again, and start(null) then starts the service.
+        // Records in State_DownLoading or State_wait are queued again, and start(null) then
+        // starts the service.
         for (int i = 0; i < downLoadModes.size(); i++) {
             downLoadMode = downLoadModes.get(i);
-            if (downLoadMode.downState == 2 || downLoadMode.downState == 4) {
+            if (downLoadMode.downState == DownLoadMode.State_DownLoading || downLoadMode.downState == DownLoadMode.State_wait) {
                 DownloadTaskManager.getInstance().addDownloadTask(downLoadMode);
             }
         }
@@ -163,16 +164,16 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
      * @param downLoadMode download to restart, or null to only start the service
      */
     private void start(DownLoadMode downLoadMode) {
-        // Resets the record to state 4 and posts it, so its row refreshes through
+        // Resets the record to State_wait and posts it, so its row refreshes through
         // onEventMainThread.
         if (downLoadMode != null) {
             downLoadMode.clearData();
-            downLoadMode.downState = 4;
+            downLoadMode.downState = DownLoadMode.State_wait;
             DownloadTaskManager.getInstance().addDownloadTask(downLoadMode);
             EventBus.getDefault().post(downLoadMode);
         }
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
-        intent.setAction("ACTION_START");
+        intent.setAction(DownLoadFileService.ACTION_START);
         mcontext.startService(intent);
     }
 
@@ -191,29 +192,29 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
 
     /**
      * Replaces the matching record at the same index, so the list order is kept. Events for
-     * records not found by indexOf are ignored. The adapter row is Index + 1: for example, index 3
+     * records not found by indexOf are ignored. The adapter row is index + 1: for example, index 3
      * refreshes adapter position 4.
      */
     public void onEventMainThread(DownLoadMode downLoadMode) {
-        // A state 5 event hides whichever progress dialog is current, including the one shown by
+        // A State_del event hides whichever progress dialog is current, including the one shown by
         // delete.
-        if (downLoadMode.downState == 5 && dialog != null) {
+        if (downLoadMode.downState == DownLoadMode.State_del && dialog != null) {
             dialog.hide();
         }
-        int Index = mAdapter.getmDataset().indexOf(downLoadMode);
-        if (Index != -1) {
-            downLoadModes.remove(Index);
-            downLoadModes.add(Index, downLoadMode);
-            // State 2 rows are redrawn through updata only when near the visible range. Other
-            // states refresh that single row.
-            if (downLoadMode.downState == 2) {
-                int fristPos = linearLayoutManager.findFirstVisibleItemPosition();
+        int index = mAdapter.getmDataset().indexOf(downLoadMode);
+        if (index != -1) {
+            downLoadModes.remove(index);
+            downLoadModes.add(index, downLoadMode);
+            // State_DownLoading rows are redrawn through updata only when near the visible range.
+            // Other states refresh that single row.
+            if (downLoadMode.downState == DownLoadMode.State_DownLoading) {
+                int firstPos = linearLayoutManager.findFirstVisibleItemPosition();
                 int lastPos = linearLayoutManager.findLastVisibleItemPosition();
-                if (Index + 1 >= fristPos && Index <= lastPos) {
-                    mAdapter.updata(linearLayoutManager, downLoadMode, Index + 1);
+                if (index + 1 >= firstPos && index <= lastPos) {
+                    mAdapter.updata(linearLayoutManager, downLoadMode, index + 1);
                 }
             } else {
-                mAdapter.notifyItemRangeChanged(Index + 1, 1);
+                mAdapter.notifyItemRangeChanged(index + 1, 1);
             }
         }
     }
@@ -229,21 +230,19 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
 
     @Override
     public void delete(int position, DownLoadMode downLoadMode) {
-        // Replaces the dialog created in initView. It is hidden when a state 5 event arrives.
+        // Replaces the dialog created in initView. It is hidden when a State_del event arrives.
         dialog = ProgressDialog.show(mcontext, "提示", "请稍等正在删除...");
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
-        intent.setAction("ACTION_DEL");
-        intent.putExtra("DownLoadMode", downLoadMode);
+        intent.setAction(DownLoadFileService.ACTION_DEL);
+        intent.putExtra(DownLoadFileService.EXTRA_DOWNLOAD_MODE, downLoadMode);
         mcontext.startService(intent);
     }
 
     @Override
     public void reload(int position, DownLoadMode downLoadMode) {
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
-        // The action strings must match the service exactly, including the mixed case of
-        // "ACTION_Reload".
-        intent.setAction("ACTION_Reload");
-        intent.putExtra("DownLoadMode", downLoadMode);
+        intent.setAction(DownLoadFileService.ACTION_RELOAD);
+        intent.putExtra(DownLoadFileService.EXTRA_DOWNLOAD_MODE, downLoadMode);
         mcontext.startService(intent);
     }
 
@@ -255,8 +254,8 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
     @Override
     public void pause(int position, DownLoadMode downLoadMode) {
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
-        intent.setAction("ACTION_STOP");
-        intent.putExtra("DownLoadMode", downLoadMode);
+        intent.setAction(DownLoadFileService.ACTION_STOP);
+        intent.putExtra(DownLoadFileService.EXTRA_DOWNLOAD_MODE, downLoadMode);
         mcontext.startService(intent);
     }
 }

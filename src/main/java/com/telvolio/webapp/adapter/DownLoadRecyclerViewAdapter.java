@@ -87,12 +87,12 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder view, final int position) {
-        if (view instanceof HeaderViewHolder) {
-            HeaderViewHolder viewHolder = (HeaderViewHolder) view;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof HeaderViewHolder) {
+            HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
             viewHolder.tv_title.setText("文件保存路径：\n" + Constants.getDowloadDir(mContext));
-        } else if (view instanceof SimpleViewHolder) {
-            final SimpleViewHolder viewHolder = (SimpleViewHolder) view;
+        } else if (holder instanceof SimpleViewHolder) {
+            final SimpleViewHolder viewHolder = (SimpleViewHolder) holder;
             // the header, when set, occupies adapter position 0
             final int pos = mHeaderView == null ? position : position - 1;
             // pos and item are captured by the click listeners below at bind time. They stay as
@@ -129,8 +129,8 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
             viewHolder.tv_name.setText(item.fileName);
             viewHolder.tv_speed.setText(item.getSpeed());
             viewHolder.progress_bar.setProgress(item.getProgress());
-            // The progress bar is hidden for states 3 and 5 and shown for all others.
-            if (item.downState == 3 || item.downState == 5) {
+            // The progress bar is hidden for State_DownLoadOk and State_del and shown for all others.
+            if (item.downState == DownLoadMode.State_DownLoadOk || item.downState == DownLoadMode.State_del) {
                 viewHolder.progress_bar.setVisibility(View.GONE);
             } else {
                 viewHolder.progress_bar.setVisibility(View.VISIBLE);
@@ -146,13 +146,13 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
                     // file, 0 or 1 starts, 2 or 4 pauses, and 5 shows a toast. Any other state is
                     // ignored.
                     if (controlListener != null) {
-                        if (item.downState == 3) {
+                        if (item.downState == DownLoadMode.State_DownLoadOk) {
                             item.openFile(mContext);
-                        } else if (item.downState == 1 || item.downState == 0) {
+                        } else if (item.downState == DownLoadMode.State_Pause || item.downState == DownLoadMode.State_Fail) {
                             controlListener.start(pos, item);
-                        } else if (item.downState == 2 || item.downState == 4) {
+                        } else if (item.downState == DownLoadMode.State_DownLoading || item.downState == DownLoadMode.State_wait) {
                             controlListener.pause(pos, item);
-                        } else if (item.downState == 5) {
+                        } else if (item.downState == DownLoadMode.State_del) {
                             Utils.showToast(mContext, "文件已经删除，请重新下载或是删除");
                         }
                     }
@@ -166,8 +166,8 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
                 viewHolder.image_file.setImageResource(resId);
                 viewHolder.image_file.setTag(resId);
             }
-            // Reload is enabled only for states 0, 3 and 5.
-            if (item.downState == 3 || item.downState == 0 || item.downState == 5) {
+            // Reload is enabled only for State_Fail, State_DownLoadOk and State_del.
+            if (item.downState == DownLoadMode.State_DownLoadOk || item.downState == DownLoadMode.State_Fail || item.downState == DownLoadMode.State_del) {
                 viewHolder.tv_reload.setEnabled(true);
             } else {
                 viewHolder.tv_reload.setEnabled(false);
@@ -245,8 +245,9 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
         tv_speed.setText(item.getSpeed());
         Log.d("main", item.getSpeed());
         progress_bar.setProgress(item.getProgress());
-        // Unlike binding, only state 3 hides the bar here. Reload is enabled for states 0 and 3.
-        if (item.downState == 3) {
+        // Unlike binding, only State_DownLoadOk hides the bar here. Reload is enabled for
+        // State_Fail and State_DownLoadOk.
+        if (item.downState == DownLoadMode.State_DownLoadOk) {
             progress_bar.setVisibility(View.GONE);
         } else {
             progress_bar.setVisibility(View.VISIBLE);
@@ -255,7 +256,7 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
         Drawable drawable = ContextCompat.getDrawable(mContext, item.getDownLoad_icon());
         tv_control.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         tv_control.setText(item.getDownLoad_text());
-        if (item.downState == 3 || item.downState == 0) {
+        if (item.downState == DownLoadMode.State_DownLoadOk || item.downState == DownLoadMode.State_Fail) {
             tv_reload.setEnabled(true);
         } else {
             tv_reload.setEnabled(false);

@@ -95,31 +95,30 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 			viewHolder.tv_size.setText(item.getRatio());
 			// Each bind gets a fresh drawable; updata later casts the row's drawable back to this
 			// type.
-			DowloadDrawable dowloadDrawable = null;
-			dowloadDrawable = new DowloadDrawable(mContext);
-			if(item.downState==0){
+			DowloadDrawable dowloadDrawable = new DowloadDrawable(mContext);
+			if(item.downState==DownLoadMode.State_Fail){
 				viewHolder.state.setText("失败");
-				dowloadDrawable.farils();
+				dowloadDrawable.fail();
 			}
-			if(item.downState==1){
+			if(item.downState==DownLoadMode.State_Pause){
 				viewHolder.state.setText("暂停");
 				dowloadDrawable.setProgress(item.getProgress());
 				dowloadDrawable.pause();
 			}
-			if(item.downState==2){
+			if(item.downState==DownLoadMode.State_DownLoading){
 				viewHolder.state.setText("下载中");
-				dowloadDrawable.setCurrentState(1);
+				dowloadDrawable.setCurrentState(DowloadDrawable.downloading_state);
 				dowloadDrawable.setProgress(item.getProgress());
 			}
-			if(item.downState==3){
+			if(item.downState==DownLoadMode.State_DownLoadOk){
 				viewHolder.state.setText("完成");
 				dowloadDrawable.ok();
 			}
-			if(item.downState==5){
+			if(item.downState==DownLoadMode.State_del){
 				viewHolder.state.setText("失败");
-				dowloadDrawable.farils();
+				dowloadDrawable.fail();
 			}
-			if(item.downState==4){
+			if(item.downState==DownLoadMode.State_wait){
 				viewHolder.state.setText("等待");
 				dowloadDrawable.setProgress(item.getProgress());
 				dowloadDrawable.waiting();
@@ -129,13 +128,13 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 				@Override
 				public void onClick(View v) {
 					if(controlListener!=null){
-						if(item.downState==3){
+						if(item.downState==DownLoadMode.State_DownLoadOk){
 							item.openFile(mContext);
-						}else if(item.downState==1||item.downState==0){
+						}else if(item.downState==DownLoadMode.State_Pause||item.downState==DownLoadMode.State_Fail){
 							controlListener.start(fixPosition, item);
-						}else if(item.downState==2||item.downState==4){
+						}else if(item.downState==DownLoadMode.State_DownLoading||item.downState==DownLoadMode.State_wait){
 							controlListener.pause(fixPosition, item);
-						}else if(item.downState==5){
+						}else if(item.downState==DownLoadMode.State_del){
 							Utils.showToast(mContext, "文件已经删除，请重新下载或是删除");
 						}
 					}
@@ -150,9 +149,9 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 				viewHolder.image_file.setTag(iconId);
 			}
 			
-			// Reload is clickable only in states 0, 3 and 5; every other state disables it, so a
-			// recycled row never keeps a stale enabled flag.
-			if(item.downState==3||item.downState==0||item.downState==5){//重新下载
+			// Reload is clickable only in State_Fail, State_DownLoadOk and State_del; every other
+			// state disables it, so a recycled row never keeps a stale enabled flag.
+			if(item.downState==DownLoadMode.State_DownLoadOk||item.downState==DownLoadMode.State_Fail||item.downState==DownLoadMode.State_del){//重新下载
 				viewHolder.tv_reload.setEnabled(true);
 			}else{
 				viewHolder.tv_reload.setEnabled(false);
@@ -217,7 +216,7 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
 		Log.d("main", item.getSpeed()+",size:"+item.getRatio());
 		DowloadDrawable dowloadDrawable = (DowloadDrawable) mDowloadProgress.getDrawable();
 		state.setText("下载中");
-		dowloadDrawable.setCurrentState(1);
+		dowloadDrawable.setCurrentState(DowloadDrawable.downloading_state);
 		dowloadDrawable.setProgress(item.getProgress());
 	}
 	

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -22,12 +23,12 @@ public class DowloadDrawable extends Drawable {
     public static final int pause_state = 2;
     public static final int finish_state = 3;
     public static final int waiting_state = 4;
-    public static final int farils_state = 5;
+    public static final int failure_state = 5;
     //DEF
     private final float DEF_PROGRESS_WIDTH = 4f;
-    private final float DEF_CIRCALE_WIDTH = 1.f;
+    private final float DEF_CIRCLE_WIDTH = 1.f;
     private float mProgressWidth = DEF_PROGRESS_WIDTH;
-    private Paint mCircalPaint;
+    private Paint mCirclePaint;
     private Paint mArcPaint;
 
     private RectF mArcRectF;//绘制圆 的矩形区域
@@ -37,7 +38,7 @@ public class DowloadDrawable extends Drawable {
      * 270 degrees is the top of the circle, since Canvas angles run clockwise from three o'clock.
      */
     private float startAngle = 270f;
-    private float swipeAngle = startAngle;
+    private float sweepAngle = startAngle;
     private int maxValues = 100;//最多的进度 100份因为百分比显示后是整数   最多的角度数为 100*3.6=360
     private float angleStep;//每一进度对应的角度
     private Bitmap mStatuBitmap;
@@ -48,7 +49,7 @@ public class DowloadDrawable extends Drawable {
     private int pause = R.mipmap.download_pause;
     private int finish = R.mipmap.finish;
     private int waiting = R.mipmap.waiting;
-    private int farils = R.mipmap.failure;
+    private int failure = R.mipmap.failure;
     private int currentState = downloading_state;
 
     private Rect mBounds;
@@ -57,12 +58,12 @@ public class DowloadDrawable extends Drawable {
 
     public DowloadDrawable(Context context) {
         this.context=context;
-        mCircalPaint = new Paint();
-        mCircalPaint.setAntiAlias(true);
-        mCircalPaint.setStyle(Paint.Style.STROKE);
-        mCircalPaint.setColor(ContextCompat.getColor(context, R.color.circle_color));//圆颜色
-        mCircalPaint.setStrokeCap(Paint.Cap.ROUND);//圆角
-        mCircalPaint.setStrokeWidth(DEF_CIRCALE_WIDTH);
+        mCirclePaint = new Paint();
+        mCirclePaint.setAntiAlias(true);
+        mCirclePaint.setStyle(Paint.Style.STROKE);
+        mCirclePaint.setColor(ContextCompat.getColor(context, R.color.circle_color));//圆颜色
+        mCirclePaint.setStrokeCap(Paint.Cap.ROUND);//圆角
+        mCirclePaint.setStrokeWidth(DEF_CIRCLE_WIDTH);
 
         mArcPaint = new Paint();
         mArcPaint.setAntiAlias(true);
@@ -76,8 +77,8 @@ public class DowloadDrawable extends Drawable {
 
     public void setProgress(int progressValue) {//根据progress的值
         // Example: progress 25 gives 25 * 3.6 = 90 degrees.
-        swipeAngle = (angleStep * progressValue);
-        setProgressAngle(swipeAngle);
+        sweepAngle = (angleStep * progressValue);
+        setProgressAngle(sweepAngle);
     }
 
     public void setStatuBitmap(@NonNull Resources resources, int resourcesID) {
@@ -88,21 +89,21 @@ public class DowloadDrawable extends Drawable {
     public void setStatuBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             mStatuBitmap = bitmap;
-            calcuBitmapCentor();
+            calcBitmapCenter();
             invalidateSelf();
         }
     }
 
-    private void calcuBitmapCentor() {
+    private void calcBitmapCenter() {
         if (mStatuBitmap != null) {
-            int mBitmapLwidth = mStatuBitmap.getWidth();
-            int mBitmapHigth = mStatuBitmap.getHeight();
+            int bitmapWidth = mStatuBitmap.getWidth();
+            int bitmapHeight = mStatuBitmap.getHeight();
             if (mArcRectF != null) {
                 // Centers the icon using half the arc rect's right/bottom edge. Example: side 60
                 // gives rect (3,3,57,57), and 57 / 2 - 20 / 2 = 18.5, stored as 18 for a 20 px
                 // icon.
-                statuStartX = (int) (mArcRectF.right / 2.f - mBitmapLwidth / 2);
-                statuStartY = (int) (mArcRectF.bottom / 2.f - mBitmapHigth / 2);
+                statuStartX = (int) (mArcRectF.right / 2.f - bitmapWidth / 2);
+                statuStartY = (int) (mArcRectF.bottom / 2.f - bitmapHeight / 2);
             }
         }
     }
@@ -112,10 +113,10 @@ public class DowloadDrawable extends Drawable {
      */
     public void setProgressAngle(float angle) {
         if (angle > 361) {
-            swipeAngle = (angleStep * maxValues);
+            sweepAngle = (angleStep * maxValues);
             invalidateSelf();
         } else {
-            swipeAngle = angle;
+            sweepAngle = angle;
             invalidateSelf();
         }
     }
@@ -123,28 +124,28 @@ public class DowloadDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {//坐标位置
         super.onBoundsChange(bounds);
-        int strat = 0;
+        int side = 0;
         if (bounds != null) {
             int bRight = bounds.right;//在这个里面获取 右下 底部
             int bBottom = bounds.bottom;
             // The drawable is kept square, with its side being the smaller of right and bottom.
-            strat = Math.min(bRight, bBottom);
+            side = Math.min(bRight, bBottom);
         }
-        mBounds = new Rect(bounds.left, bounds.top, strat, strat);
+        mBounds = new Rect(bounds.left, bounds.top, side, side);
         // The 3 px inset keeps the 4 px arc stroke, which reaches 2 px outward, inside the square.
-        int delat = 3;
-        mArcRectF = new RectF(delat, delat, strat - delat, strat - delat);
+        int inset = 3;
+        mArcRectF = new RectF(inset, inset, side - inset, side - inset);
     }
 
     @Override
     public void draw(Canvas canvas) {
         //圆
-        canvas.drawCircle(mBounds.centerX(), mBounds.centerY(), (mBounds.width() / 2) - (DEF_CIRCALE_WIDTH / 2), mCircalPaint);
+        canvas.drawCircle(mBounds.centerX(), mBounds.centerY(), (mBounds.width() / 2) - (DEF_CIRCLE_WIDTH / 2), mCirclePaint);
         //圆弧
-        canvas.drawArc(mArcRectF, startAngle, swipeAngle, false, mArcPaint);
+        canvas.drawArc(mArcRectF, startAngle, sweepAngle, false, mArcPaint);
         //状态图标: the icon of the current state, unless setStatuBitmap gave one after it was set
         if (mStatuBitmap == null) mStatuBitmap = getCurrentBitmap(currentState);
-        calcuBitmapCentor();
+        calcBitmapCenter();
         if (mStatuBitmap != null) {
             canvas.drawBitmap(mStatuBitmap, statuStartX, statuStartY, null);
         }
@@ -165,8 +166,8 @@ public class DowloadDrawable extends Drawable {
             case waiting_state:
                 id = waiting;
                 break;
-            case farils_state:
-                id = farils;
+            case failure_state:
+                id = failure;
                 break;
         }
         // An unknown state leaves id at 0, so no icon is drawn.
@@ -188,7 +189,7 @@ public class DowloadDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     /**
@@ -201,12 +202,12 @@ public class DowloadDrawable extends Drawable {
 
     public void ok() {
         setCurrentState(finish_state);
-        swipeAngle = 0;
+        sweepAngle = 0;
         invalidateSelf();
     }
 
     public void pause() {
-        // Leaves swipeAngle unchanged, so the arc stays at the paused progress.
+        // Leaves sweepAngle unchanged, so the arc stays at the paused progress.
         setCurrentState(pause_state);
         invalidateSelf();
     }
@@ -217,13 +218,13 @@ public class DowloadDrawable extends Drawable {
 
     public void waiting() {
         setCurrentState(waiting_state);
-        swipeAngle = 0;
+        sweepAngle = 0;
         invalidateSelf();
     }
 
-    public void farils() {
-        setCurrentState(farils_state);
-        swipeAngle = 0;
+    public void fail() {
+        setCurrentState(failure_state);
+        sweepAngle = 0;
         invalidateSelf();
     }
 }
