@@ -46,7 +46,7 @@ public class Constants {
 	
 	  private static final String TIPS = "请移步官方网站 ";
 	    private static final String END_TIPS = ", 查看相关说明.";
-	    public static final String TENCENT_OPEN_URL ="请移步官方网站 http://wiki.connect.qq.com/android_sdk使用说明"
+	    public static final String TENCENT_OPEN_URL = TIPS + "http://wiki.connect.qq.com/android_sdk使用说明"
 	            + END_TIPS;
 	    public static final String PERMISSION_URL = TIPS + "http://wiki.connect.qq.com/openapi权限申请"
 	            + END_TIPS;
@@ -65,9 +65,8 @@ public class Constants {
 	     */
 	    public static String getDowloadDir(Context context)
 	    {
-	        String dowloadDir;
-	        dowloadDir= "";
-	        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+	        String dowloadDir = "";
+	        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	        {
 	            String upath = context.getResources().getString(R.string.download_path);
 	            if (TextUtils.isEmpty(upath))

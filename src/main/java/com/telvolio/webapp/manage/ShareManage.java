@@ -113,29 +113,29 @@ public class ShareManage {
      * tiles. A new dialog is built on every call, and share dismisses it.
      */
     public void show(SHARE_MEDIA... share_mediums) {
-        List<PlatformBean> mSHAREs = new ArrayList<>();
+        List<PlatformBean> platforms = new ArrayList<>();
         for (SHARE_MEDIA share_medium : share_mediums) {
             Log.d(TAG, "show: SHARE_MEDIA = " + share_medium);
             if (share_medium == null)
                 continue;
             switch (share_medium) {
                 case QQ:
-                    mSHAREs.add(new PlatformBean(SHARE_MEDIA.QQ, "QQ好友", R.mipmap.share_qq));
+                    platforms.add(new PlatformBean(SHARE_MEDIA.QQ, "QQ好友", R.mipmap.share_qq));
                     break;
                 case QZONE:
-                    mSHAREs.add(new PlatformBean(SHARE_MEDIA.QZONE, "QQ空间", R.mipmap.share_qzone));
+                    platforms.add(new PlatformBean(SHARE_MEDIA.QZONE, "QQ空间", R.mipmap.share_qzone));
                     break;
                 case WEIXIN:
-                    mSHAREs.add(new PlatformBean(SHARE_MEDIA.WEIXIN, "发送给朋友", R.mipmap.share_wechat));
+                    platforms.add(new PlatformBean(SHARE_MEDIA.WEIXIN, "发送给朋友", R.mipmap.share_wechat));
                     break;
                 case WEIXIN_CIRCLE:
-                    mSHAREs.add(new PlatformBean(SHARE_MEDIA.WEIXIN_CIRCLE, "微信朋友圈", R.mipmap.share_circle));
+                    platforms.add(new PlatformBean(SHARE_MEDIA.WEIXIN_CIRCLE, "微信朋友圈", R.mipmap.share_circle));
                     break;
                 case SINA:
-                    mSHAREs.add(new PlatformBean(SHARE_MEDIA.SINA, "新浪微博", R.mipmap.share_sina));
+                    platforms.add(new PlatformBean(SHARE_MEDIA.SINA, "新浪微博", R.mipmap.share_sina));
                     break;
                 case COPY:
-                    mSHAREs.add(new PlatformBean(SHARE_MEDIA.COPY, "复制当前链接", R.mipmap.share_copy));
+                    platforms.add(new PlatformBean(SHARE_MEDIA.COPY, "复制当前链接", R.mipmap.share_copy));
                     break;
                 default:
                     break;
@@ -153,7 +153,7 @@ public class ShareManage {
         RecyclerView mRlv = (RecyclerView) bottomView.findViewById(R.id.mRlv);
         // Four columns, so six platforms fill one row of four and one of two.
         mRlv.setLayoutManager(new GridLayoutManager(mContext, 4));
-        mRlv.setAdapter(new ShareRecyclerAdapter(mContext, mSHAREs, this));
+        mRlv.setAdapter(new ShareRecyclerAdapter(mContext, platforms, this));
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -192,11 +192,11 @@ public class ShareManage {
     }
 
     //配置微博的APP_KEY
-    public ShareManage addSinaPlatform(String SinaAppSecret) {
+    public ShareManage addSinaPlatform(String sinaAppKey) {
         // Kept for the AuthInfo built when no Weibo client is installed.
-        SINA_APP_KEY = SinaAppSecret;
+        SINA_APP_KEY = sinaAppKey;
         // 创建微博 SDK 接口实例
-        mIWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, SinaAppSecret);
+        mIWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, sinaAppKey);
         // 将应用注册到微博客户端
         mIWeiboShareAPI.registerApp();
         return mInstance;
@@ -205,11 +205,11 @@ public class ShareManage {
     /**
      * 是否有效的url链接（能否打开连接）
      */
-    public boolean isUrl(String isUrl) {
+    public boolean isUrl(String address) {
         boolean isExsits = false;
         try {
-            URL urlStr = new URL(isUrl);
-            InputStream stream = urlStr.openStream();
+            URL url = new URL(address);
+            InputStream stream = url.openStream();
             stream.close();
             isExsits = true;
         } catch (Exception e) {
@@ -507,13 +507,11 @@ public class ShareManage {
     }
 
     // 把位图转换为JPEG字节数组
-    private byte[] bmpToByteArray(Bitmap bintmap) {
+    private byte[] bmpToByteArray(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 100, so the byte size grows with the bitmap rather than being capped.
-        bintmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] e = baos.toByteArray();
-
-        return e;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        return baos.toByteArray();
     }
 
 }

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.telvolio.knhmkii.R;
 import com.telvolio.webapp.activity.DownLoadManageActivity;
 import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.manage.LoginManage;
 import com.telvolio.webapp.manage.ShareManage;
 import com.telvolio.webapp.modes.AudioEventMode;
@@ -41,7 +42,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -59,8 +59,6 @@ public class OverrideUrlUtils {
         public void handleMessage(Message msg) {
             progressDialog.dismiss();
         }
-
-        ;
     };
 
     /**
@@ -73,15 +71,15 @@ public class OverrideUrlUtils {
      */
     public static boolean share(Context mContext, Browser view, String url) {
         boolean isShare = false;
-        if (url.contains("http://local/share?")) {
+        if (url.contains(Constants.SHARE_OPERATE)) {
             isShare = true;
             // Each parameter is decoded after the split, so an encoded address keeps its own query.
-            Map<String, String> paramsss = URLStringUtils.paramToMap(url, view.charset);
-            if (paramsss != null && !paramsss.isEmpty()) {
-                String title = paramsss.get("title");
-                String content = paramsss.get("content");
-                String imageurl = paramsss.get("imageurl");
-                String targetUrl = paramsss.get("targetUrl");
+            Map<String, String> params = URLStringUtils.paramToMap(url, view.charset);
+            if (params != null && !params.isEmpty()) {
+                String title = params.get("title");
+                String content = params.get("content");
+                String imageurl = params.get("imageurl");
+                String targetUrl = params.get("targetUrl");
                 ShareItem shareItem = new ShareItem(title, content, imageurl, targetUrl);
                 share(mContext, shareItem);
             }
@@ -107,7 +105,7 @@ public class OverrideUrlUtils {
             String QQ_AppSecret = mContext.getResources().getString(R.string.QQ_AppSecret);
             String WX_APP_ID = mContext.getResources().getString(R.string.WX_APP_ID);
             String WX_AppSecret = mContext.getResources().getString(R.string.WX_AppSecret);
-            String SINA_APPSecret = mContext.getResources().getString(R.string.SINA_APP_KEY);
+            String SINA_APP_KEY = mContext.getResources().getString(R.string.SINA_APP_KEY);
 
             ShareManage shareManage = ShareManage.getInstance(mContext);
             boolean hasQQ = false;
@@ -122,8 +120,8 @@ public class OverrideUrlUtils {
                 shareManage.addWXPlatform(WX_APP_ID, WX_AppSecret);
                 hasWEI_XIN = true;
             }
-            if (!TextUtils.isEmpty(SINA_APPSecret)) {
-                shareManage.addSinaPlatform(SINA_APPSecret);
+            if (!TextUtils.isEmpty(SINA_APP_KEY)) {
+                shareManage.addSinaPlatform(SINA_APP_KEY);
                 hasSina = true;
             }
 
@@ -145,7 +143,7 @@ public class OverrideUrlUtils {
      */
     public static boolean login(Context mContext, WebView view, String url) {
         boolean isLogin = false;
-        String loginStr = "http://local/login?";
+        String loginStr = Constants.LOGIN_OPERATE;
         if (url.contains(loginStr)) {
             isLogin = true;
             String parameter = url.substring(loginStr.length());
@@ -230,10 +228,10 @@ public class OverrideUrlUtils {
                             L.d(url.toString());
                         } else if (loginItem.callbackMethod != null && !TextUtils.isEmpty(loginItem.callbackMethod)) {
                             info.put("platform", platform.toString());
-                            info.put("openid", uid.toString());
+                            info.put("openid", uid);
                             Gson gson = new Gson();
                             final String result = gson.toJson(info);
-                            L.d(result.toString());
+                            L.d(result);
                             view.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -441,7 +439,7 @@ public class OverrideUrlUtils {
      */
     public static boolean qrcoder(final Context context, String url) {
         boolean isQR = false;
-        String pattern = "http://local/qrcoder?";
+        String pattern = Constants.QRCODER_OPERATE;
         if (!TextUtils.isEmpty(url) && url.startsWith(pattern)) {
             isQR = qrcoderWithCallback(context);
         }
@@ -455,8 +453,8 @@ public class OverrideUrlUtils {
      * @return
      */
     public static boolean qrcoder(Context context) {
-        boolean isRQCode = context.getResources().getBoolean(R.bool.is_qcode);
-        if (isRQCode) {
+        boolean isQRCode = context.getResources().getBoolean(R.bool.is_qcode);
+        if (isQRCode) {
             Intent intent = new Intent(context, CaptureActivity.class);
             context.startActivity(intent);
         } else {
@@ -472,13 +470,13 @@ public class OverrideUrlUtils {
      * @return
      */
     public static boolean qrcoderWithCallback(Context context) {
-        int isQcode = ResourcesUtil.getBooleanId(context, "is_qcode");
+        int isQcodeId = ResourcesUtil.getBooleanId(context, "is_qcode");
         int qrcodeCallbackId = ResourcesUtil.getStringId(context, "js_callback");
-        if (isQcode > 0 && context.getResources().getBoolean(isQcode)
+        if (isQcodeId > 0 && context.getResources().getBoolean(isQcodeId)
                 && qrcodeCallbackId > 0) {
             Intent intent = new Intent(context, CaptureActivity.class);
             intent.putExtra("callback", context.getString(qrcodeCallbackId));
-            ((Activity) context).startActivityForResult(intent, 1000);
+            ((Activity) context).startActivityForResult(intent, Constants.QRCODE_REQUEST_CODE);
         } else {
             Utils.showToast(context, "您没有开通扫一扫功能哦!");
         }
@@ -509,7 +507,7 @@ public class OverrideUrlUtils {
         String chat = "mqqwpa://im/chat?";
         if (url.contains(chat)) {
             isQQ = true;
-            Intent in = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (context.getPackageManager().resolveActivity(in, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 context.startActivity(in);
             } else {
@@ -530,8 +528,8 @@ public class OverrideUrlUtils {
     public static boolean openDownLoadManageActivity(Context context,
                                                      String url, WebView view) {
         boolean isDownLoad = false;
-        String chat = "local/openDownLoadFile";
-        if (url.contains(chat)) {
+        String pattern = "local/openDownLoadFile";
+        if (url.contains(pattern)) {
             isDownLoad = true;
             int downloadFileId = ResourcesUtil.getBooleanId(context,
                     "download_file");
@@ -556,7 +554,7 @@ public class OverrideUrlUtils {
     public static boolean playAudio(final Context mContext, String url) {
         boolean isCustomMusic = false;
 
-        String pattern = "http://local/audio?";
+        String pattern = Constants.AUDIO_OPERATE;
 
         if (!TextUtils.isEmpty(url) && url.startsWith(pattern)) {
             isCustomMusic = true;
@@ -567,9 +565,9 @@ public class OverrideUrlUtils {
                 return isCustomMusic;
             }
 
-            int isMusic = ResourcesUtil.getBooleanId(mContext, "is_music");
+            int isMusicId = ResourcesUtil.getBooleanId(mContext, "is_music");
 
-            if (isMusic <= 0 || !mContext.getResources().getBoolean(isMusic)) {
+            if (isMusicId <= 0 || !mContext.getResources().getBoolean(isMusicId)) {
                 Toast.makeText(mContext, "未开通音乐播放功能哦!", Toast.LENGTH_SHORT)
                         .show();
                 return isCustomMusic;
@@ -577,31 +575,30 @@ public class OverrideUrlUtils {
 
             boolean isSystemRingtone = false;
             ArrayList<String> musicNames = null;
-            int isSystem = ResourcesUtil.getBooleanId(mContext, "is_system");
+            int isSystemId = ResourcesUtil.getBooleanId(mContext, "is_system");
 
-            if (isSystem > 0) {
-                if (mContext.getResources().getBoolean(isSystem)) {
+            if (isSystemId > 0) {
+                if (mContext.getResources().getBoolean(isSystemId)) {
                     isSystemRingtone = true;
                 }
 
-                if (!mContext.getResources().getBoolean(isSystem)) {
+                if (!mContext.getResources().getBoolean(isSystemId)) {
                     isSystemRingtone = false;
-                    int propertiRingtoneName = ResourcesUtil
+                    int ringtoneNamesId = ResourcesUtil
                             .getArrayStringId(mContext, "customer_ringtones");
 
-                    if (propertiRingtoneName <= 0) {
+                    if (ringtoneNamesId <= 0) {
                         return isCustomMusic;
                     }
 
                     String[] rawNames = mContext.getResources()
-                            .getStringArray(propertiRingtoneName);
+                            .getStringArray(ringtoneNamesId);
 
                     if (rawNames == null || rawNames.length < 1) {
                         return isCustomMusic;
                     }
 
-                    List<String> temp = Arrays.asList(rawNames);
-                    musicNames = new ArrayList<String>(temp);
+                    musicNames = new ArrayList<String>(Arrays.asList(rawNames));
 
                     if ("1".equals(params.get("operator"))
                             && !(musicNames.contains(params.get("musicName")) && (ResourcesUtil
@@ -676,8 +673,8 @@ public class OverrideUrlUtils {
         }
         JPushInterface.setTags(context, tag, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                if (responseCode == 0) {
                     setTagResult(view, model.getCallbackMethod(), "0");
                 } else {
                     setTagResult(view, model.getCallbackMethod(), "1");
