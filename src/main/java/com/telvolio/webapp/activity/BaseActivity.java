@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCreenOrientation(String orientation) {
+    public void onScreenOrientation(String orientation) {
 
     }
 

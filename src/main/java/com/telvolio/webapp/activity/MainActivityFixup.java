@@ -27,6 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.JsonParseException;
 import com.telvolio.knhmkii.R;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.fragment.MenuLeftFragment;
 import com.telvolio.webapp.fragment.OnTabReselectListener;
@@ -110,7 +111,7 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
                 public void onClick(View v) {
                     Intent intent = new Intent(mcontext, WebActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", getResources().getString(R.string.copyrightUrl));
+                    bundle.putString(Constants.URL_PARAM, getResources().getString(R.string.copyrightUrl));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -123,7 +124,7 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
      */
     private void initLeftMenu() {
         mDrawerLayout = (DrawerLayoutFixup) findViewById(R.id.id_drawerLayout);
-        mDrawerLayout.setScrimColor(0);//去除背景色
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);//去除背景色
 
         if(isLeftMenu) {
             getSupportFragmentManager().beginTransaction()
@@ -212,7 +213,7 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         // 去除分割线
-        if(Build.VERSION.SDK_INT>10){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
             mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
@@ -322,10 +323,10 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
 
 
             Bundle bundle = new Bundle();
-            bundle.putBoolean("isFirstLoad",idx>0?false:true);
-            bundle.putString("titleText", item.getTitle());
-            bundle.putString("url", item.getUrl());
-            mTabHost.addTab(tabSpec, WebFragmentFixup.newInstance().getClass(),bundle);
+            bundle.putBoolean(Constants.IS_FIRST_LOAD,idx == 0);
+            bundle.putString(Constants.TITLE_PARAM, item.getTitle());
+            bundle.putString(Constants.URL_PARAM, item.getUrl());
+            mTabHost.addTab(tabSpec, WebFragmentFixup.class,bundle);
 
             mTabHost.getTabWidget().getChildAt(idx).setOnTouchListener(this);//监听 触摸事件
             idx++;
@@ -340,7 +341,7 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
     public void onBackPressed() {
         if (mIsExit) {
             if (getResources().getBoolean(R.bool.is_exit_dialog)) {
-                if ((customDialog == null))
+                if (customDialog == null)
                     customDialog = new CustomDialog(mcontext, "确定退出吗？", "取消", "确定",
                             null, new View.OnClickListener() {
                         @Override
@@ -379,7 +380,7 @@ public class MainActivityFixup extends BaseActivity implements MainView ,TabHost
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == Constants.QRCODE_REQUEST_CODE && data != null) {
             //扫码结果
             ((WebFragmentFixup) getCurrentFragment()).getBrowser().activityResult.run(requestCode, resultCode, data);
         } else {

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvolio.knhmkii.R;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.utils.ResourcesUtil;
 
@@ -29,8 +30,8 @@ public class MessageActivity extends BaseActivity{
         mNavLayout  = (RelativeLayout) findViewById(R.id.navLayout);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mStrTitle = bundle.getString("titleText");
-            pushMessage = bundle.getString("pushMessage");
+            mStrTitle = bundle.getString(Constants.TITLE_PARAM);
+            pushMessage = bundle.getString(Constants.PUSH_MESSAGE);
         }
         if (!isNavLayout){
             mNavLayout.setVisibility(View.GONE);
@@ -38,7 +39,7 @@ public class MessageActivity extends BaseActivity{
             mTitle = (TextView)findViewById(R.id.navTitle);
             mNavLayout.setBackgroundColor(mNavColor);
             if (bundle != null) {
-                mStrTitle = bundle.getString("titleText");
+                mStrTitle = bundle.getString(Constants.TITLE_PARAM);
             }
             mTitle.setText(mStrTitle);
             mBackAction = (ImageView) findViewById(R.id.ivBack);

@@ -17,6 +17,7 @@ import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.utils.ResourcesUtil;
 import com.telvolio.webapp.utils.Utils;
 
@@ -64,7 +65,7 @@ public class ThirdpartyActivity extends BaseActivity {
         // still passed to loadBaseUrl.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mUrl = extras.getString("url");
+            mUrl = extras.getString(Constants.URL_PARAM);
         }
 
         // When the nav bar is hidden, mTitle is never looked up and stays null, so the ready
@@ -76,7 +77,7 @@ public class ThirdpartyActivity extends BaseActivity {
             mNavLayout.setBackgroundColor(mNavColor);    //设置导航栏背景颜色
 
             if (extras != null) {
-                mStrTitle = extras.getString("titleText");
+                mStrTitle = extras.getString(Constants.TITLE_PARAM);
                 if(!TextUtils.isEmpty(mStrTitle)) mTitle.setText(mStrTitle);
             }
             mBackAction = (ImageView) findViewById(R.id.ivBack);
@@ -95,7 +96,7 @@ public class ThirdpartyActivity extends BaseActivity {
                 // loading view.
                 if (Utils.isNetworkAvailable(context) == 0) {
                     Utils.showToast(context, "暂无网络");
-                    netrworkErrorLayout();
+                    networkErrorLayout();
                 } else if (loadingView != null) loadingView.show();
             }
         });
@@ -103,7 +104,7 @@ public class ThirdpartyActivity extends BaseActivity {
             @Override
             public void run(Context context, Browser browser, String url) {
                 if (loadingView != null) loadingView.dismiss();
-                netrworkErrorLayout();
+                networkErrorLayout();
             }
         });
         mBrower.pageReadyListeners.add(new PageReadyListeners.PageReadyListener() {
@@ -133,7 +134,7 @@ public class ThirdpartyActivity extends BaseActivity {
         });
     }
 
-    private void netrworkErrorLayout() {
+    private void networkErrorLayout() {
         if (mErrorView == null) {
             mErrorView = mErrorLayout.inflate();
             mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);

@@ -17,6 +17,7 @@ import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.utils.ResourcesUtil;
 import com.telvolio.webapp.utils.Utils;
@@ -50,7 +51,7 @@ public class WebActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mUrl = extras.getString("url");
+            mUrl = extras.getString(Constants.URL_PARAM);
         }
 
         if (!isNavLayout)
@@ -59,7 +60,7 @@ public class WebActivity extends BaseActivity {
             mTitle = (TextView) findViewById(R.id.navTitle);
             mNavLayout.setBackgroundColor(mNavColor);    //设置导航栏背景颜色
 
-            if (extras != null) mStrTitle = extras.getString("titleText");
+            if (extras != null) mStrTitle = extras.getString(Constants.TITLE_PARAM);
             mTitle.setText(mStrTitle);
 
             mBackAction = (ImageView) findViewById(R.id.ivBack);
@@ -76,7 +77,7 @@ public class WebActivity extends BaseActivity {
             public void run(Context context, Browser browser, String url, Bitmap favicon) {
                 if (Utils.isNetworkAvailable(context) == 0) {
                     Utils.showToast(context, "暂无网络");
-                    netrworkErrorLayout();
+                    networkErrorLayout();
                 } else if (loadingView != null) loadingView.show();
             }
         });
@@ -84,7 +85,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void run(Context context, Browser browser, String url) {
                 if (loadingView != null) loadingView.dismiss();
-                netrworkErrorLayout();
+                networkErrorLayout();
             }
         });
         mBrower.pageReadyListeners.add(new PageReadyListeners.PageReadyListener() {
@@ -104,7 +105,7 @@ public class WebActivity extends BaseActivity {
      * ViewStub.inflate may run only once because the stub replaces itself. mErrorView caches the
      * inflated view, so later calls show it again.
      */
-    private void netrworkErrorLayout() {
+    private void networkErrorLayout() {
         if (mErrorView == null) {
             mErrorView = mErrorLayout.inflate();
             mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);

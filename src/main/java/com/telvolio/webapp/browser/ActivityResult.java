@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.telvolio.webapp.commons.Constants;
+
 /**
  * Hands the file chosen for a page's upload field, or a scan result, back to the Browser that
  * asked for it.
@@ -17,11 +19,11 @@ public class ActivityResult {
     }
 
     /**
-     * Calls the page's callback with a scan result (request 1000). Otherwise answers the waiting
+     * Calls the page's callback with a scan result (QRCODE_REQUEST_CODE). Otherwise answers the waiting
      * upload callback with the chosen file, or null when the choice was cancelled, then clears it.
      */
     public void run(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == Constants.QRCODE_REQUEST_CODE && data != null) {
             final String jsCallback = data.getStringExtra("callback");
             final String content = data.getStringExtra("data");
             browser.post(new Runnable() {

@@ -72,7 +72,7 @@ public class Browser extends WebView {
     public int top;
     private String mOriginalUrl;
     private FrameLayout mVideo_fullView;
-    public boolean isQRCodeJSCallbakc;
+    public boolean isQRCodeJSCallback;
     public BrowserChromeClient browserChromeClient;
     private String callbackLocation;
     private WebViewJavaScripteCallback jsCallback;
@@ -152,7 +152,7 @@ public class Browser extends WebView {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         //允许媒体无需用户手势自动播放
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         //添加js调用Native接口
@@ -160,7 +160,7 @@ public class Browser extends WebView {
         boolean isCache = true;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.my_brower);
-            isCache = typedArray.getBoolean(0, true);
+            isCache = typedArray.getBoolean(R.styleable.my_brower_isCache, true);
             typedArray.recycle();
         }
         cacheControl(isCache);
@@ -271,7 +271,7 @@ public class Browser extends WebView {
     }
 
     public interface WebViewJavaScripteCallback {
-        void onCreenOrientation(String s);
+        void onScreenOrientation(String orientation);
 
         void onAwakeOtherBrowser(String url);
 
@@ -284,23 +284,23 @@ public class Browser extends WebView {
 
     final class InJavaScriptLocalObj {
         @JavascriptInterface
-        public void getDescription(String html) {
-            L.d("====>html=" + html);
-            description = html;
+        public void getDescription(String content) {
+            L.d("====>html=" + content);
+            description = content;
         }
 
         @JavascriptInterface
-        public void getCharset(String html) {
-            L.d("====>html=" + html);
-            if (TextUtils.isEmpty(html)) {
+        public void getCharset(String content) {
+            L.d("====>html=" + content);
+            if (TextUtils.isEmpty(content)) {
                 charset = "utf-8";
             } else {
                 String key = "charset=";
-                if (!html.contains(key)) {
-                    charset = html;
+                if (!content.contains(key)) {
+                    charset = content;
                 } else {
-                    int index = html.indexOf(key);
-                    charset = html.substring(index + key.length());
+                    int index = content.indexOf(key);
+                    charset = content.substring(index + key.length());
                 }
             }
         }
@@ -309,11 +309,11 @@ public class Browser extends WebView {
          * 分享接口
          */
         @JavascriptInterface
-        public void share(String _share) {
+        public void share(String shareJson) {
             final Gson gson = new Gson();
-            Log.d("browserlog", "share: " + _share);
+            Log.d("browserlog", "share: " + shareJson);
             try {
-                final ShareItem shareItem = gson.fromJson(_share, ShareItem.class);
+                final ShareItem shareItem = gson.fromJson(shareJson, ShareItem.class);
                 if (shareItem.content == null || shareItem.content.equals("")) {
                     Utils.showToast(context, "分享内容不能为空！");
                     return;
@@ -435,8 +435,8 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void hasQRCodeCallback() {
-            isQRCodeJSCallbakc = true;
-            if (isQRCodeJSCallbakc) {
+            isQRCodeJSCallback = true;
+            if (isQRCodeJSCallback) {
                 L.d("callback");
             }
         }
@@ -452,17 +452,17 @@ public class Browser extends WebView {
         /**
          * 设置屏幕展示方向
          *
-         * @param vertical
+         * @param orientation
          */
         @JavascriptInterface
-        public void setScreenOrientation(String vertical) {
-            boolean isCreen = context.getResources().getBoolean(com.telvolio.knhmkii.R.bool.is_js_screen);
-            if (isCreen) {
-                if (TextUtils.isEmpty(vertical)) {
+        public void setScreenOrientation(String orientation) {
+            boolean isJsScreen = context.getResources().getBoolean(com.telvolio.knhmkii.R.bool.is_js_screen);
+            if (isJsScreen) {
+                if (TextUtils.isEmpty(orientation)) {
                     return;
                 }
                 if (jsCallback != null) {
-                    jsCallback.onCreenOrientation(vertical);
+                    jsCallback.onScreenOrientation(orientation);
                 }
             } else {
                 Utils.showToast(context, "您没有开通此功能哦");
@@ -529,9 +529,9 @@ public class Browser extends WebView {
          */
         @JavascriptInterface
         public void controlLeftMenuLayout(String state) {
-            boolean isNav = context.getResources().getBoolean(com.telvolio.knhmkii.R.bool.is_left_menu);
+            boolean isLeftMenu = context.getResources().getBoolean(com.telvolio.knhmkii.R.bool.is_left_menu);
             boolean isJS = context.getResources().getBoolean(com.telvolio.knhmkii.R.bool.is_js_LeftMenu);
-            if (isNav && isJS) {
+            if (isLeftMenu && isJS) {
                 if (jsCallback != null) {
                     jsCallback.controlLeftMenuLayout(state);
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.activity.ThirdpartyActivity;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -46,7 +47,7 @@ public class BrowserClient extends WebViewClient {
         if (context instanceof MainActivityFixup && host != null && pageHost != null
                 && !host.equalsIgnoreCase(pageHost)) {
             Intent intent = new Intent(context, ThirdpartyActivity.class);
-            intent.putExtra("url", url);
+            intent.putExtra(Constants.URL_PARAM, url);
             context.startActivity(intent);
             return true;
         }

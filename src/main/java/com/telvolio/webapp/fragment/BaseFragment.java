@@ -26,7 +26,7 @@ import java.util.List;
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener,Browser.WebViewJavaScripteCallback {
 
-    protected boolean isLoading,isShare,isNav,isNavMenu,isSQCode;
+    protected boolean isLoading,isShare,isNav,isNavMenu,isQRCode;
     protected Context context;
     protected LoadDialog loadingView;
     protected TextView title;
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         isNav=getResources().getBoolean(R.bool.is_nav);
         isNavMenu=getResources().getBoolean(R.bool.is_nav_menu);
         isShare=getResources().getBoolean(R.bool.is_share);
-        isSQCode=getResources().getBoolean(R.bool.is_qcode);
+        isQRCode=getResources().getBoolean(R.bool.is_qcode);
         // The nav menu is loaded only when both is_nav and is_nav_menu are true.
         if (isNav&&isNavMenu){
             loadNavMenuDatas();
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private void loadNavMenuDatas() {
         try {
             // If neither sharing nor the QR code is enabled, mNavMenuConfig stays null.
-            if(isShare||isSQCode){
+            if(isShare||isQRCode){
                 String json = Utils.readJsonFileFromAsset(getActivity(), "nav_menu.json");
                 mNavMenuConfig = GsonUtils.jsonToBean(json, NavMenuConfig.class);
                 List<NavMenuConfig.NavigtionMenu> newData=new ArrayList<>();
@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     // the QR code is on. Any other id is dropped.
                     if (id==100&&isShare){
                         newData.add(menu);
-                    }else if (id==200&&isSQCode){
+                    }else if (id==200&&isQRCode){
                         newData.add(menu);
                     }
                 }

@@ -29,6 +29,7 @@ import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.adapterhelper.BaseAdapterHelper;
 import com.telvolio.webapp.adapterhelper.QuickAdapter;
 import com.telvolio.webapp.api.ServerAPI;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.manage.LoginManage;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.MenuItem2;
@@ -102,10 +103,10 @@ public class MenuLeftFragment extends BaseFragment {
     private void loadLeftAdInfo() {
         ServerAPI serverAPI = MainApplication.getServerAPI();
         final Context mContext = getActivity();
-        // "sidead" selects the side-menu ad. Retrofit delivers this callback on the main thread on
+        // SIDE_AD selects the side-menu ad. Retrofit delivers this callback on the main thread on
         // Android, so it can touch views.
-        Call<AdveMode> updateModeCall = serverAPI.getAdvInfo(mContext.getResources().getString(R.string.api_adve), Utils.getAppPackageName(mContext), "sidead");
-        updateModeCall.enqueue(new Callback<AdveMode>() {
+        Call<AdveMode> adveModeCall = serverAPI.getAdvInfo(mContext.getResources().getString(R.string.api_adve), Utils.getAppPackageName(mContext), Constants.SIDE_AD);
+        adveModeCall.enqueue(new Callback<AdveMode>() {
             @Override
             public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
                 AdveMode adveMode = response.body();
@@ -124,7 +125,7 @@ public class MenuLeftFragment extends BaseFragment {
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, WebActivity.class);
                             Bundle extra = new Bundle();
-                            extra.putString("url", targetUrl);
+                            extra.putString(Constants.URL_PARAM, targetUrl);
                             intent.putExtras(extra);
                             startActivity(intent);
                         }
@@ -173,7 +174,7 @@ public class MenuLeftFragment extends BaseFragment {
         final String textNormalColor = menus2.getTextNormalColor();
         // A color must be a string Color.parseColor accepts, e.g. "#FFFFFF" or "#80FFFFFF";
         // anything else throws IllegalArgumentException. Empty means white.
-        final int statsColor = TextUtils.isEmpty(textNormalColor) ? Color.WHITE : Color.parseColor(textNormalColor);
+        final int textColor = TextUtils.isEmpty(textNormalColor) ? Color.WHITE : Color.parseColor(textNormalColor);
         getResources().getDrawable(R.mipmap.right_indicator).mutate();
 
         listView = (ListView) getView().findViewById(R.id.listView);
@@ -187,8 +188,8 @@ public class MenuLeftFragment extends BaseFragment {
                 protected void convert(BaseAdapterHelper helper, MenuItem2 item) {
                     helper.setText(com.momo.zxing.R.id.text, item.getName());
 
-                    TextView textView = (TextView) helper.getView(com.momo.zxing.R.id.text);
-                    ImageView moreIndicator = (ImageView) helper.getView(R.id.ivMoreIndicator);
+                    TextView textView = helper.getView(com.momo.zxing.R.id.text);
+                    ImageView moreIndicator = helper.getView(R.id.ivMoreIndicator);
 
                     // An empty textNormalColor gives white rows and white About and Clear cache
                     // labels, and leaves the indicator untinted.
@@ -204,16 +205,16 @@ public class MenuLeftFragment extends BaseFragment {
                         // recolor other uses of right_indicator.
                         Drawable drawable = getResources().getDrawable(R.mipmap.right_indicator).mutate();
 
-                        moreIndicator.setImageDrawable(ImageUtils.tintDrawable(drawable, ColorStateList.valueOf(statsColor)));
+                        moreIndicator.setImageDrawable(ImageUtils.tintDrawable(drawable, ColorStateList.valueOf(textColor)));
                     }
 
                     // Style 1 loads the mipmap named by iconNormal. Style 3 hides the icon, which
                     // every other style shows. Other styles keep the icon from the row layout.
                     if (item.getStyle() == 1) {
-                        Drawable drawable1 = ContextCompat.getDrawable(context, ResourcesUtil.getMipmapId(context, item.getIconNormal()));
-                        ImageView leftMenuIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
+                        Drawable iconDrawable = ContextCompat.getDrawable(context, ResourcesUtil.getMipmapId(context, item.getIconNormal()));
+                        ImageView leftMenuIcon = helper.getView(R.id.ivLeftMenuIcon);
 
-                        leftMenuIcon.setImageDrawable(drawable1);
+                        leftMenuIcon.setImageDrawable(iconDrawable);
 
                     }
                     if (item.getStyle() == 3) {
@@ -237,8 +238,8 @@ public class MenuLeftFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     MenuItem2 menuItem = adapter.getItem(position);
                     Bundle extra = new Bundle();
-                    extra.putString("titleText", menuItem.getName());
-                    extra.putString("url", menuItem.getUrl());
+                    extra.putString(Constants.TITLE_PARAM, menuItem.getName());
+                    extra.putString(Constants.URL_PARAM, menuItem.getUrl());
                     intent.putExtras(extra);
                     startActivity(intent);
 
@@ -279,7 +280,7 @@ public class MenuLeftFragment extends BaseFragment {
 
 
     @Override
-    public void onCreenOrientation(String orientation) {
+    public void onScreenOrientation(String orientation) {
 
     }
 

@@ -29,6 +29,7 @@ import com.telvolio.webapp.browser.listeners.PageProgressListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
 import com.telvolio.webapp.browser.listeners.ReceivedTitleListeners;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.NavMenuConfig;
@@ -95,8 +96,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
     private boolean isLeftMenu;
 
     public static WebFragmentFixup newInstance() {
-        WebFragmentFixup fragment = new WebFragmentFixup();
-        return fragment;
+        return new WebFragmentFixup();
     }
 
     /**
@@ -132,12 +132,12 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
             }
             // Bundle.getBoolean returns false for a missing key, so arguments without
             // "isFirstLoad" count as not a first load.
-            isFirstLoad = bundle.getBoolean("isFirstLoad");
-            titleText = bundle.getString("titleText");
+            isFirstLoad = bundle.getBoolean(Constants.IS_FIRST_LOAD);
+            titleText = bundle.getString(Constants.TITLE_PARAM);
             //只有标题为空才默认显示为动态的标题
             if (TextUtils.isEmpty(titleText))
                 isTitle = false;
-            url = bundle.getString("url");
+            url = bundle.getString(Constants.URL_PARAM);
 
         }
     }
@@ -391,7 +391,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
             isPullRefreshAction = true;
             // On the local error page a reload would only show the error again, so the refresh
             // goes back to the page that failed.
-            if (browser != null && browser.getUrl() != null && browser.getUrl().toString().equals("file:///android_asset/error.html")) {
+            if (browser != null && Browser.errorUrl.equals(browser.getUrl())) {
                 browser.goBack();
             } else if (browser != null) {
                 Log.d(TAG, "onRefreshBegin: browser.reload()--------------");
@@ -459,7 +459,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
                 if (TextUtils.isEmpty(content)) content = browserTitle;
                 L.d(content);
                 String targetUrl = browser.getUrl();
-                ShareItem shareItem = new ShareItem(browserTitle, content, "2130903071", targetUrl);
+                ShareItem shareItem = new ShareItem(browserTitle, content, String.valueOf(R.mipmap.ic_launcher), targetUrl);
                 OverrideUrlUtils.share(context, shareItem);
 
                 break;
@@ -512,7 +512,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onCreenOrientation(String orientation) {
+    public void onScreenOrientation(String orientation) {
         // "2" sets landscape and "1" sets portrait. Any other value leaves the orientation
         // unchanged but is still stored.
         if ("2".equals(orientation))
