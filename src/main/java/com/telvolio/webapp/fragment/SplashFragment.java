@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.telvolio.knhmkii.R;
 import com.telvolio.webapp.activity.WebActivity;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.service.DownloadAdveService;
@@ -39,7 +40,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     /**
      * Version code saved by the last dismiss(); 0 until the first one.
      */
-    private int mIsfirst;//是否是第一次进入
+    private int mSavedVersionCode;
     private Context context;
     private boolean mIsGuidImages;
     private boolean isAdve;
@@ -61,8 +62,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        View view = inflater.inflate(R.layout.activity_splash, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_splash, container, false);
     }
 
     @Override
@@ -86,16 +86,16 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        mIsfirst = (Integer) SPUtils.get(getActivity(), "isfirst", 0);
+        mSavedVersionCode = (Integer) SPUtils.get(getActivity(), "isfirst", 0);
 
         mIsGuidImages = getResources().getBoolean(R.bool.is_guid_images);
         isAdve = getResources().getBoolean(R.bool.is_adve);
         is_copyright = getResources().getBoolean(R.bool.is_copyright);
 
         if (is_copyright) {
-            String handlerName = Utils.longVersionName(context);
+            String versionName = Utils.longVersionName(context);
             String inside_version_code = getResources().getString(R.string.inside_version_code);
-            String vname = getResources().getString(R.string.copyright) + " V" + handlerName + inside_version_code;
+            String vname = getResources().getString(R.string.copyright) + " V" + versionName + inside_version_code;
         }
 
         // Started before the network check, so the splash also closes when offline.
@@ -116,7 +116,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             public void run() {
                 //这里是进入的第几个版本
 
-                if (Utils.longVersionCode(context) != mIsfirst) {
+                if (Utils.longVersionCode(context) != mSavedVersionCode) {
                     // Reached when the stored version code differs, as after a fresh install or an
                     // upgrade. The guide is shown only while the fragment is resumed.
                     if (isResumed()) {
@@ -126,7 +126,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     return;
                 } else {
                     // No cached ad file name means there is nothing to show.
-                    if (TextUtils.isEmpty((String) SPUtils.get(getActivity(), "advName", ""))) {
+                    if (TextUtils.isEmpty((String) SPUtils.get(getActivity(), Constants.ADV_NAME_KEY, ""))) {
                         //跳转到主页面
                         dismiss();
                     } else {
@@ -134,7 +134,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                             dismiss();
                             return;
                         }
-                        String advName = (String) SPUtils.get(getActivity(), "advName", "");
+                        String advName = (String) SPUtils.get(getActivity(), Constants.ADV_NAME_KEY, "");
                         //首先查看是否有sdcard，如果没有关闭
                         boolean isSdcardExist = context.getExternalCacheDir() != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()));
                         // The cached ad lives in the external cache dir, which must be there and
@@ -151,7 +151,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                             } else {
                                 Glide.with(context).load(file).fitCenter().into(mAdveImage);
                                 //开始显示
-                                String ser = (String) SPUtils.get(context, "advObject", "");
+                                String ser = (String) SPUtils.get(context, Constants.ADV_OBJECT, "");
                                 mSkip.setVisibility(View.VISIBLE);
                                 // Without a stored ad object, control falls through to dismiss()
                                 // below right after the image load starts.
@@ -213,11 +213,11 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             boolean isGuidImages = getResources().getBoolean(R.bool.is_guid_images);
 
             //非首次进入或没有引导图片时检查更新
-            if (mIsfirst != 0 || !isGuidImages) {
+            if (mSavedVersionCode != 0 || !isGuidImages) {
                 // Both checks use the old stored version, so they must stay before the put below.
                 EventBus.getDefault().post(new CheckUpdate(0));
             }
-            if (Utils.longVersionCode(context) == mIsfirst || !isGuidImages) {
+            if (Utils.longVersionCode(context) == mSavedVersionCode || !isGuidImages) {
                 EventBus.getDefault().post("splashOk1");
             }
             // Saving the current version code makes the next launch of the same version skip the
@@ -252,7 +252,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     synchronized (SplashFragment.class) {
                         Intent intent = new Intent(context, WebActivity.class);
                         Bundle extra = new Bundle();
-                        extra.putString("url", adveMode.getDatas().getAd_url());
+                        extra.putString(Constants.URL_PARAM, adveMode.getDatas().getAd_url());
                         intent.putExtras(extra);
                         startActivity(intent);
                         dismiss();

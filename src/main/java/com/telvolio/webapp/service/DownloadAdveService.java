@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.telvolio.knhmkii.R;
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.api.ServerAPI;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.utils.L;
 import com.telvolio.webapp.utils.ObjectSerializer;
@@ -32,7 +33,7 @@ import retrofit2.Response;
 public class DownloadAdveService extends IntentService {
 
     private Context context;
-    private static final String ACTION_FOO = "com.telvolio.democollections.service";
+    private static final String ACTION_DOWNLOAD_ADVE = "com.telvolio.democollections.service";
 
     private AdveMode old_AdveMode;
     /**
@@ -62,7 +63,7 @@ public class DownloadAdveService extends IntentService {
         }
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Intent intent = new Intent(context, DownloadAdveService.class);
-            intent.setAction(ACTION_FOO);
+            intent.setAction(ACTION_DOWNLOAD_ADVE);
             context.startService(intent);
         }
     }
@@ -77,11 +78,11 @@ public class DownloadAdveService extends IntentService {
         L.d("onHandlerIntent(Intent intent"+Thread.currentThread().getId());
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_DOWNLOAD_ADVE.equals(action)) {
 
                 // The previous ad is kept for a name comparison. If deserializing fails, it stays
                 // null and the picture is always downloaded.
-                String ser = (String) SPUtils.get(context,"advObject","");
+                String ser = (String) SPUtils.get(context,Constants.ADV_OBJECT,"");
                 if(!TextUtils.isEmpty(ser)){
                     try {
                         old_AdveMode = (AdveMode) ObjectSerializer.deserialize(ser);
@@ -91,7 +92,7 @@ public class DownloadAdveService extends IntentService {
                 }
 
                 // The request is asynchronous, so this returns before any response arrives.
-                handleActionFoo();
+                requestAdveInfo();
             }
         }
     }
@@ -99,19 +100,19 @@ public class DownloadAdveService extends IntentService {
 
 
     /**
-     * 处理Action Foo在后台线程.
+     * Requests the splash ad's info.
      */
-    private void handleActionFoo() {
+    private void requestAdveInfo() {
 
 
         // A result of 0 skips the request entirely.
         if(Utils.isNetworkAvailable(context) != 0){
             ServerAPI mServerAPI = MainApplication.getServerAPI();
-            Call<AdveMode> updateModeCall = mServerAPI.getAdvInfo(
+            Call<AdveMode> adveModeCall = mServerAPI.getAdvInfo(
                     context.getResources().getString(R.string.api_adve),
-                    Utils.getAppPackageName(context), "ad");
+                    Utils.getAppPackageName(context), Constants.AD);
 
-            updateModeCall.enqueue(new Callback<AdveMode>() {
+            adveModeCall.enqueue(new Callback<AdveMode>() {
                 @Override
                 public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
                     AdveMode adveMode = response.body();
@@ -127,7 +128,7 @@ public class DownloadAdveService extends IntentService {
                                     }
                                     String ser = ObjectSerializer.serialize(adveMode);
 
-                                    SPUtils.put(context, "advObject",ser);
+                                    SPUtils.put(context, Constants.ADV_OBJECT,ser);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -145,7 +146,7 @@ public class DownloadAdveService extends IntentService {
                                     }
                                     // Same picture as before and already downloaded (advName is
                                     // set only then), so no download is needed.
-                                    if(newName.equals(name) && newName.equals(SPUtils.get(context, "advName", ""))){
+                                    if(newName.equals(name) && newName.equals(SPUtils.get(context, Constants.ADV_NAME_KEY, ""))){
                                         stopSelf();
                                         return;
                                     }
@@ -162,8 +163,8 @@ public class DownloadAdveService extends IntentService {
 
                         }else {
                             // Any code other than "200" clears both stored keys.
-                            SPUtils.put(context,"advName","");
-                            SPUtils.put(context,"advObject","");
+                            SPUtils.put(context,Constants.ADV_NAME_KEY,"");
+                            SPUtils.put(context,Constants.ADV_OBJECT,"");
 
                         }
                     }
@@ -199,7 +200,7 @@ public class DownloadAdveService extends IntentService {
 
                 // advName is written only after the download succeeds, so it always names a
                 // completed file.
-                SPUtils.put(context, "advName",newFileName);
+                SPUtils.put(context, Constants.ADV_NAME_KEY,newFileName);
                 stopSelf();
             }
 
@@ -207,7 +208,7 @@ public class DownloadAdveService extends IntentService {
             @Override
             public void onFailure(HttpException e, String s) {
                 // The old picture may be deleted already, so no file is named any more.
-                SPUtils.put(context, "advName", "");
+                SPUtils.put(context, Constants.ADV_NAME_KEY, "");
                 stopSelf();
             }
         });

@@ -206,7 +206,6 @@ public class UpDateControl {
     public void downloadApp(String newPath) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String target = Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.app";
-            String appurl = newPath;
             File updateFile = new File(target);
             // An earlier or partial file is removed so the download writes a fresh package to the
             // same path.
@@ -214,7 +213,7 @@ public class UpDateControl {
                 updateFile.delete();
             HttpUtils http = new HttpUtils();
             http.configTimeout(10000);
-            http.download(appurl, target, new RequestCallBack<File>() {
+            http.download(newPath, target, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> info) {
                 }
@@ -239,7 +238,6 @@ public class UpDateControl {
     public void upDate(String newPath) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String target = Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.app";
-            String appurl = newPath;
             File updateFile = new File(target);
             if (updateFile.exists())
                 updateFile.delete();
@@ -248,7 +246,7 @@ public class UpDateControl {
             setUpNotification();
             HttpUtils http = new HttpUtils();
             http.configTimeout(10000);
-            http.download(appurl, target, new RequestCallBack<File>() {
+            http.download(newPath, target, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> info) {
                     mNotificationManager.cancel(NOTIFY_ID);
@@ -290,17 +288,17 @@ public class UpDateControl {
      * the same signing set. A rejected file is deleted so that a later check downloads it again
      * rather than offering the same file.
      */
-    private void installAPK(File t) {
-        if (t == null || !matchesInstalledSignature(t)) {
-            if (t != null && t.exists())
-                t.delete();
+    private void installAPK(File apkFile) {
+        if (apkFile == null || !matchesInstalledSignature(apkFile)) {
+            if (apkFile != null && apkFile.exists())
+                apkFile.delete();
             return;
         }
         Browser.clearCacheFolder(context, context.getCacheDir(), System.currentTimeMillis());
         Intent i = new Intent(Intent.ACTION_VIEW);
         // Starting an activity from a non-Activity context requires a new task.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
+        i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         context.startActivity(i);
     }
 
