@@ -43,7 +43,7 @@ public class StartApp {
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             MainActivityFixup activity = Robolectric.buildActivity(MainActivityFixup.class).setup().get();
-            ShadowLooper.idleMainLooper(SplashFragmentDelay(), java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(splashDelay(), java.util.concurrent.TimeUnit.MILLISECONDS);
             DialogFragment guide = (DialogFragment) activity.getFragmentManager().findFragmentByTag("guideFragment");
             if (guide != null) {
                 ViewPager pages = (ViewPager) guide.getView().findViewById(R.id.banner_splash_pager);
@@ -76,7 +76,7 @@ public class StartApp {
         }
     }
 
-    private static long SplashFragmentDelay() {
+    private static long splashDelay() {
         return com.telvolio.webapp.fragment.SplashFragment.delayTime + 1000;
     }
 }
