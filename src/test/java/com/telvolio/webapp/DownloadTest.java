@@ -133,15 +133,11 @@ public class DownloadTest extends AppTest {
         runStarted();
         gate.countDown();
         gate = null;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return item(screen).downState == DownLoadMode.State_Pause;
-            }
-        });
+        awaitRow(screen, "暂停");
+        assertEquals(DownLoadMode.State_Pause, item(screen).downState);
         long paused = item(screen).current;
         assertTrue(paused >= HOLD && paused < content.length);
         assertEquals(paused, file.length());
-        assertEquals("暂停", rowState(screen));
         assertEquals(item(screen).getProgress() * 3.6f, sweep(screen), 0.01f);
 
         tap(screen);
